@@ -1,0 +1,4 @@
+package com.drarovel.pocketcar;
+
+public final class BuildConfig {
+}
