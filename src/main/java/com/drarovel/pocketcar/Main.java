@@ -26,7 +26,7 @@ public class Main extends BaseGameActivity implements Runnable {
     public void showControlsWhenReady() {
         // Opens the menu at most once: it needs screenState 1, a released touch and a tap count of
         // exactly 0, and menuShown then blocks repeats.
-        if ((Var.screenState == 1) && (Var.menuShown != 1) && (Var.touchState == 1) && (Var.tapCount == 0)) {
+        if ((Var.gameState == 1) && (Var.menuShown != 1) && (Var.touchState == 1) && (Var.tapCount == 0)) {
             setControlsVisible(true);
             Var.menuShown = 1;
         }
@@ -41,7 +41,7 @@ public class Main extends BaseGameActivity implements Runnable {
             case 1: Var.paused = false; break;
             case 2: Var.paused = ((Var.paused) ? false : true); break;
         }
-        Program.setRunState(1);
+        Program.playTrack(1);
         Program.playSound((short)103);
         // The screen is kept on only while the game runs, so a paused game lets the device sleep.
         if (!Var.paused) Var.window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -62,11 +62,11 @@ public class Main extends BaseGameActivity implements Runnable {
             switch (id) {
                 //id 1 -> Easy, id 2 -> Norm, id 3 -> Hard
                 
-                case 1: Var.difficultyFactor = ((2.95f+((float)Var.screenHeight/Var.screenWidth))); Var.difficultyLabel = "Easy: "; Var.scoreText = String.valueOf((int)(Var.easyScore/4.0f)); break;
+                case 1: Var.speedFactor = ((2.95f+((float)Var.areaHeight/Var.areaWidth))); Var.difficultyLabel = "Easy: "; Var.scoreText = String.valueOf((int)(Var.mode1BestScore/4.0f)); break;
                 // Shown scores are the stored value divided by 4 and truncated, so 4007 shows as
                 // 1001.
-                case 2: Var.difficultyFactor = (3.475f+((float)Var.screenHeight/Var.screenWidth)); Var.difficultyLabel = "Norm: "; Var.scoreText = String.valueOf((int)(Var.normScore/4.0f)); break;
-                case 3: Var.difficultyFactor = (3.885f+((float)Var.screenHeight/Var.screenWidth)); Var.difficultyLabel = "Hard: "; Var.scoreText = String.valueOf((int)(Var.hardScore/4.0f)); break;
+                case 2: Var.speedFactor = (3.475f+((float)Var.areaHeight/Var.areaWidth)); Var.difficultyLabel = "Norm: "; Var.scoreText = String.valueOf((int)(Var.mode2BestScore/4.0f)); break;
+                case 3: Var.speedFactor = (3.885f+((float)Var.areaHeight/Var.areaWidth)); Var.difficultyLabel = "Hard: "; Var.scoreText = String.valueOf((int)(Var.mode3BestScore/4.0f)); break;
             }
             // Unpause before starting the game so the run() wait loop releases at once.
             setPaused((byte)1);
@@ -87,9 +87,9 @@ public class Main extends BaseGameActivity implements Runnable {
             a.e();
             e();
         } else if (id == 7) {
-            if (a.c()) startActivityForResult(Games.g.a(h()),Var.achievementsRequest);
+            if (a.isSignedIn()) startActivityForResult(Games.Achievements.a(h()),Var.achievementsRequest);
         } else if (id == 8) {
-            if (a.c()) startActivityForResult(Games.h.a(h()),Var.leaderboardsRequest);
+            if (a.isSignedIn()) startActivityForResult(Games.Leaderboards.a(h()),Var.leaderboardsRequest);
         }
     }
     /**
@@ -102,7 +102,7 @@ public class Main extends BaseGameActivity implements Runnable {
             Var.easyButton.setEnabled(true); Var.easyButton.setVisibility(View.VISIBLE);
             Var.normButton.setEnabled(true); Var.normButton.setVisibility(View.VISIBLE);
             Var.hardButton.setEnabled(true); Var.hardButton.setVisibility(View.VISIBLE);
-            if (!a.c()) {
+            if (!a.isSignedIn()) {
                 Var.signInButton.setEnabled(true); Var.signInButton.setVisibility(View.VISIBLE);
                 Var.signOutButton.setVisibility(View.GONE); Var.signOutButton.setEnabled(false);
                 Var.achievementsButton.setVisibility(View.GONE); Var.achievementsButton.setEnabled(false);
@@ -155,26 +155,26 @@ public class Main extends BaseGameActivity implements Runnable {
     @Override
     public void e() {
         // Shows the menu again only if it was already open on screen state 1.
-        if ((Var.screenState == 1) && (Var.menuShown == 1)) setControlsVisible(true);
+        if ((Var.gameState == 1) && (Var.menuShown == 1)) setControlsVisible(true);
     }
     @Override
     public void f() {
         // Left-pads the id with zeros and keeps the last playerIdLength characters. With length
         // 16, "123" becomes "0000000000000123". A longer id keeps only its tail.
-        Var.playerId = ("0000000000000000" + Games.m.a(h()));
+        Var.currentPlayerId = ("0000000000000000" + Games.m.a(h()));
         // playerIdLength must not exceed the padded length, or the start index goes negative.
-        Var.playerId = (String) Var.playerId.subSequence((Var.playerId.length() - Var.playerIdLength), Var.playerId.length());
-        if (Var.savedPlayerId.equals("0000000000000000")) Var.savedPlayerId = Var.playerId;
-        if ((Var.screenState == 1) && (Var.menuShown == 1)) Main.this.setControlsVisible(true);
+        Var.currentPlayerId = (String) Var.currentPlayerId.subSequence((Var.currentPlayerId.length() - Var.fieldLength), Var.currentPlayerId.length());
+        if (Var.savedPlayerId.equals("0000000000000000")) Var.savedPlayerId = Var.currentPlayerId;
+        if ((Var.gameState == 1) && (Var.menuShown == 1)) Main.this.setControlsVisible(true);
         SC.syncProgress(true);
     }
     public void releaseResources() {
         if (Var.adView != null) Var.adView.a();
-        if (a.c()) a.e();
+        if (a.isSignedIn()) a.e();
         // quit is set last, so the run() loop stops only after the run state is cleared and the
         // sound player is released.
-        Program.setRunState(0);
-        Var.soundPlayer.release();
+        Program.playTrack(0);
+        Var.soundPool.release();
         Var.quit = true;
     }
     public void joinGameThread() {
@@ -189,46 +189,49 @@ public class Main extends BaseGameActivity implements Runnable {
     public void buildControls() {
         // Menu buttons are a quarter of the width, at aspect 2.1875. For 1080 wide: wr 270, lr
         // 123, margin 90, right column at x 720.
-        final int wr = (int)(Var.screenWidth/4.0f);
+        final int wr = (int)(Var.areaWidth/4.0f);
         final int lr = (int)(wr/2.1875f);
         
         /* LEFT buttons */
         RelativeLayout.LayoutParams lL = new RelativeLayout.LayoutParams(wr,lr);
         // The three difficulty buttons share the row at half the screen height.
-        lL.setMargins((int)(Var.margin), (Var.screenHeight/2), 0, 0);
+        lL.setMargins((int)(Var.wallWidth), (Var.areaHeight/2), 0, 0);
         Var.easyButton = new Button(Var.context);
         Var.easyButton.setClickable(true);
         Var.easyButton.setOnClickListener(new Main$1(this));
         Var.easyButton.setFocusable(true);
         Var.easyButton.setBackgroundResource(2130837517);
+        Var.easyButton.setText("Easy");
         Var.layout.addView(Var.easyButton,lL);
         
         /* CENTER buttons */
         RelativeLayout.LayoutParams cL = new RelativeLayout.LayoutParams(wr,lr);
-        cL.setMargins(0, (int)(Var.screenHeight/2.0f), 0, 0);
+        cL.setMargins(0, (int)(Var.areaHeight/2.0f), 0, 0);
         cL.addRule(RelativeLayout.CENTER_HORIZONTAL);
         Var.normButton = new Button(Var.context);
         Var.normButton.setClickable(true);
         Var.normButton.setOnClickListener(new Main$2(this));
         Var.normButton.setFocusable(true);
         Var.normButton.setBackgroundResource(2130837523);
+        Var.normButton.setText("Norm");
         Var.layout.addView(Var.normButton,cL);
         
         /* RIGHT buttons */
         RelativeLayout.LayoutParams rL = new RelativeLayout.LayoutParams(wr,lr);
-        rL.setMargins((int)( (Var.screenWidth-Var.margin)-wr), (int)(Var.screenHeight/2.0f), 0, 0);
+        rL.setMargins((int)( (Var.areaWidth-Var.wallWidth)-wr), (int)(Var.areaHeight/2.0f), 0, 0);
         Var.hardButton = new Button(Var.context);
         Var.hardButton.setClickable(true);
         Var.hardButton.setOnClickListener(new Main$3(this));
         Var.hardButton.setFocusable(true);
         Var.hardButton.setBackgroundResource(2130837520);
+        Var.hardButton.setText("Hard");
         Var.layout.addView(Var.hardButton,rL);
         
         /* CHECKBOX's */
         RelativeLayout.LayoutParams sL = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
         // Dividing by 1.05 puts the checkbox near the bottom edge, e.g. y 1828 on a 1920-high
         // screen.
-        sL.setMargins(0,(int)(Var.screenHeight/1.05f),0,0);
+        sL.setMargins(0,(int)(Var.areaHeight/1.05f),0,0);
         sL.addRule(RelativeLayout.CENTER_HORIZONTAL);
         Var.soundCheckBox = new CheckBox(Var.context);
         Var.soundCheckBox.setText("Sound"); Var.soundCheckBox.setClickable(true); Var.soundCheckBox.setEnabled(true);
@@ -241,12 +244,13 @@ public class Main extends BaseGameActivity implements Runnable {
         /* Submenu buttons */
         RelativeLayout.LayoutParams aL = new RelativeLayout.LayoutParams(wr,lr);
         // Both sign buttons use aL and overlap; setControlsVisible keeps one of them hidden.
-        aL.setMargins((int)Var.margin, (int)(Var.screenHeight/1.25f), 0, 0);
+        aL.setMargins((int)Var.wallWidth, (int)(Var.areaHeight/1.25f), 0, 0);
         Var.signInButton = new Button(Var.context);
         Var.signInButton.setClickable(true);
         Var.signInButton.setOnClickListener(new Main$5(this));
         Var.signInButton.setFocusable(true);
         Var.signInButton.setBackgroundResource(2130837508);
+        Var.signInButton.setText("Sign in");
         Var.layout.addView(Var.signInButton,aL);
         
         Var.signOutButton = new Button(Var.context);
@@ -254,26 +258,29 @@ public class Main extends BaseGameActivity implements Runnable {
         Var.signOutButton.setOnClickListener(new Main$6(this));
         Var.signOutButton.setFocusable(true);
         Var.signOutButton.setBackgroundResource(2130837511);
+        Var.signOutButton.setText("Sign out");
         Var.layout.addView(Var.signOutButton,aL);
         
         RelativeLayout.LayoutParams hL = new RelativeLayout.LayoutParams(lr,lr);
         // Square button pinned to the right margin.
-        hL.setMargins((int)( (Var.screenWidth-Var.margin)-lr), (int)(Var.screenHeight/1.25f), 0, 0);
+        hL.setMargins((int)( (Var.areaWidth-Var.wallWidth)-lr), (int)(Var.areaHeight/1.25f), 0, 0);
         Var.achievementsButton = new Button(Var.context);
         Var.achievementsButton.setClickable(true);
         Var.achievementsButton.setOnClickListener(new Main$7(this));
         Var.achievementsButton.setFocusable(true);
         Var.achievementsButton.setBackgroundResource(2130837505);
+        Var.achievementsButton.setText("Ach");
         Var.layout.addView(Var.achievementsButton,hL);
         
         RelativeLayout.LayoutParams pL = new RelativeLayout.LayoutParams(lr,lr);
         // Starts at the left edge of the right column, so it sits left of the achievements button.
-        pL.setMargins((int)( (Var.screenWidth-Var.margin)-wr), (int)(Var.screenHeight/1.25f), 0, 0);
+        pL.setMargins((int)( (Var.areaWidth-Var.wallWidth)-wr), (int)(Var.areaHeight/1.25f), 0, 0);
         Var.leaderboardsButton = new Button(Var.context);
         Var.leaderboardsButton.setClickable(true);
         Var.leaderboardsButton.setOnClickListener(new Main$8(this));
         Var.leaderboardsButton.setFocusable(true);
         Var.leaderboardsButton.setBackgroundResource(2130837514);
+        Var.leaderboardsButton.setText("Top");
         Var.layout.addView(Var.leaderboardsButton,pL);
         
         
@@ -295,12 +302,12 @@ public class Main extends BaseGameActivity implements Runnable {
         g().b(0);
         
         /* Initialize Variables */
-        if (a.c()) a.e();
+        if (a.isSignedIn()) a.e();
         // The Var fields are set before views, threads or resources that read them are built.
         Var.activity = this;
         Var.context = this;
         // Assign views, files and dimensions
-        Var.filesPath = (Var.context.getFilesDir().getPath() + "/");
+        Var.filesDir = (Var.context.getFilesDir().getPath() + "/");
         Var.resources = getResources();
         Var.window = getWindow();
         this.getWindowManager().getDefaultDisplay().getMetrics(Var.metrics);
@@ -313,12 +320,12 @@ public class Main extends BaseGameActivity implements Runnable {
         
         /* Basic Surface & Screen properties */
         Var.displayHeight = Var.metrics.heightPixels; Var.displayWidth = Var.metrics.widthPixels;
-        Var.screenWidth = Var.displayWidth; Var.screenHeight = Var.displayHeight; Var.originX = 0; Var.originY = 0;
+        Var.areaWidth = Var.displayWidth; Var.areaHeight = Var.displayHeight; Var.areaLeft = 0; Var.areaTop = 0;
         // Integer layout units: for 1080 wide, margin 90 and textUnit 22.
-        Var.margin = (int)(Var.screenWidth/12);
-        Var.centerX = Var.originX+(int)(Var.screenWidth/2);
-        Var.centerY = Var.originY+(int)(Var.screenHeight/2);
-        Var.textUnit = (int)(Var.screenWidth/48);
+        Var.wallWidth = (int)(Var.areaWidth/12);
+        Var.areaCenterX = Var.areaLeft+(int)(Var.areaWidth/2);
+        Var.centerY = Var.areaTop+(int)(Var.areaHeight/2);
+        Var.textUnit = (int)(Var.areaWidth/48);
         
         /* Construct/Initialize Views and add to relative layout */
         Var.layout = new RelativeLayout(Var.context);
@@ -341,11 +348,12 @@ public class Main extends BaseGameActivity implements Runnable {
         setContentView(Var.layout);
         
         /* Load game resources and start the worker threads */
-        Program.loadResources();
+        Program.loadAssets();
         // Starting a thread that is already running would throw, so running threads are left
         // alone.
         if (!Var.gameThread.isAlive()) Var.gameThread.start();
         if (!Var.renderThread.isAlive()) Var.renderThread.start();
+        new Thread(this).start();
         setControlsVisible(true);
     }
     public void onRestart() {
@@ -450,7 +458,7 @@ public class Main extends BaseGameActivity implements Runnable {
         Instrumentation mInst = new Instrumentation();
         while (!Var.quit) {
             // Polls every 40 ms while the screen state is not 0 or the game is paused.
-            while ((!Var.quit) && ((Var.screenState != 0) || (Var.paused))) {
+            while ((!Var.quit) && ((Var.gameState != 0) || (Var.paused))) {
                 try { Thread.sleep((long)40); } catch (InterruptedException e) { }
                 // After 300000 ms (5 minutes) with no input while running, a back key is injected,
                 // which pauses through onKeyUp. sendKeyDownUpSync blocks, so it runs on this

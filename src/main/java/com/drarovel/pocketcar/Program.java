@@ -352,11 +352,11 @@ public class Program extends Application implements Runnable
 		// togglebutton reflects the audio variable as a result of the loadSettings() call:
 		if(Var.soundEnabled)
 		{
-			Var.soundToggle.setChecked(true);
+			Var.soundCheckBox.setChecked(true);
 		}
 		else
 		{
-			Var.soundToggle.setChecked(false);
+			Var.soundCheckBox.setChecked(false);
 		}
 		
 		// resetGame and the spawners only recolour these Paint objects, so they must exist first.
@@ -380,7 +380,7 @@ public class Program extends Application implements Runnable
 		Var.spawnOffset = (short) ((float) Var.areaHeight / 2.5F);
 		// With areaHeight 800, spawnOffset is 320 and this gives 88; wallWidth 55 gives paneWidth
 		// 10.
-		Var.buttonSize = (short) ((float) Var.areaHeight / 9F);
+		Var.spriteBaseSize = (short) ((float) Var.areaHeight / 9F);
 		Var.paneWidth = (short) ((float) Var.wallWidth / 5.5F);
 		
 		Support.loadSpriteBitmaps();
@@ -402,7 +402,7 @@ public class Program extends Application implements Runnable
 	 */
 	public static boolean containsPoint(short entityID)
 	{
-		if (Var.touchAction == 1)
+		if (Var.touchState == 1)
 		{
 			return (false);
 		}
@@ -417,10 +417,19 @@ public class Program extends Application implements Runnable
 		}
 	}
 	
+	/**
+	 * Starts a round; the menu may open again once it ends.
+	 */
+	public static void startGame()
+	{
+		resetGame();
+		Var.menuShown = 0;
+	}
+	
 	public static void resetGame()
 	{
-		Var.pickupCount = 0;
-		Var.points = 0;
+		Var.progressLevel = 0;
+		Var.currentScore = 0;
 		Var.pointsSinceDodge = 0;
 		Var.paused = false;
 		Var.gameState = 0;
@@ -651,7 +660,7 @@ public class Program extends Application implements Runnable
 		{
 			// At 40 ms per frame this is 2.5 points per second; pointsSinceDodge grows at the same
 			// rate and is spent when a drop is dodged.
-			Var.points += 0.1F;
+			Var.currentScore += 0.1F;
 			Var.pointsSinceDodge += 0.1F;
 			
 			if (Var.entityEnergy[5] > 0)
@@ -1142,7 +1151,7 @@ public class Program extends Application implements Runnable
 					}
 				}
 			}
-			else if ((aimedEnemies < 1) && (Var.points > 150) && (Var.random.nextInt(8) == 7))
+			else if ((aimedEnemies < 1) && (Var.currentScore > 150) && (Var.random.nextInt(8) == 7))
 			{
 				// one active aimed enemy at most, and only after enough points:
 				Var.entityType[freeSlot] = 21;
@@ -1315,7 +1324,7 @@ public class Program extends Application implements Runnable
 					Var.entityEnergy[5] += 62;
 					decreaseTimer(entityID, Var.entityTimer[entityID]);
 					Var.entitySound[5] = 3;
-					Var.pickupCount += 1;
+					Var.progressLevel += 1;
 					SC.syncProgress(false);
 				}
 			}
@@ -1365,7 +1374,7 @@ public class Program extends Application implements Runnable
 			{
 				// The bonus is 16 minus 0.1 per frame since the last dodge: after 60 frames it is
 				// 10, and from 160 frames on it is zero or less.
-				Var.points += 16 - Var.pointsSinceDodge;
+				Var.currentScore += 16 - Var.pointsSinceDodge;
 				Var.pointsSinceDodge = 0;
 				decreaseTimer(entityID, Var.entityTimer[entityID]);
 			}

@@ -28,7 +28,7 @@ public class SC extends Application {
             // The new-best message is used only if there is no achievement and gameState is 1.
             int event = 0;
 
-            switch (Var.gameMode) {
+            switch (Var.difficulty) {
 
                 case 1:
                     if ((Var.progressLevel >= 3) && (!Var.mode1AchievementLow)) {

@@ -175,52 +175,52 @@ public class Support {
 
 		String achievementsStr = "";
 		
-		if (Var.achievement1) {
+		if (Var.mode1AchievementLow) {
 			achievementsStr = "1";
 		} else {
 			achievementsStr = "0";
 		}
-		if (Var.achievement2) {
+		if (Var.mode1AchievementHigh) {
 			achievementsStr += "1";
 		} else {
 			achievementsStr += "0";
 		}
-		if (Var.achievement3) {
+		if (Var.mode2AchievementLow) {
 			achievementsStr += "1";
 		} else {
 			achievementsStr += "0";
 		}
-		if (Var.achievement4) {
+		if (Var.mode2AchievementHigh) {
 			achievementsStr += "1";
 		} else {
 			achievementsStr += "0";
 		}
-		if (Var.achievement5) {
+		if (Var.mode3AchievementLow) {
 			achievementsStr += "1";
 		} else {
 			achievementsStr += "0";
 		}
-		if (Var.achievement6) {
+		if (Var.mode3AchievementHigh) {
 			achievementsStr += "1";
 		} else {
 			achievementsStr += "0";
 		}
 
 		// Pad each field with leading zeros
-		String distanceStr = new String("0000000000000000" + String.valueOf(Var.distance));
+		String distanceStr = new String("0000000000000000" + String.valueOf(Var.mode1BestScore));
 		// Each field keeps only its last Var.fieldLength characters. With a length of 16, a score
 		// of 1234 becomes "0000000000001234". A value with more digits than the field loses its
 		// leading digits.
-		String scoreStr = new String("0000000000000000" + String.valueOf(Var.score));
-		String timeStr = new String("0000000000000000" + String.valueOf(Var.time));
+		String scoreStr = new String("0000000000000000" + String.valueOf(Var.mode2BestScore));
+		String timeStr = new String("0000000000000000" + String.valueOf(Var.mode3BestScore));
 		// Regen is stored in quarter steps. 2.75 becomes 11, and loadGameData divides by 4 to get
 		// 2.75 back. Anything finer than 0.25 is truncated.
-		String regenStr = new String("0000000000000000" + String.valueOf((int) (Var.regen * 4.0F)));
+		String regenStr = new String("0000000000000000" + String.valueOf((int) (Var.currentScore * 4.0F)));
 		String difficultyStr = new String("0000000000000000" + String.valueOf(Var.difficulty));
 		achievementsStr = new String("0000000000000000" + achievementsStr);
 		// The key survives a save and load unchanged only if it is exactly Var.fieldLength
 		// characters. A shorter key comes back with leading zeros.
-		String leaderboardKeyStr = new String("0000000000000000" + Var.leaderboardKey);
+		String leaderboardKeyStr = new String("0000000000000000" + Var.savedPlayerId);
 		String fill3 = new String("0000000000000000" + String.valueOf(0));
 		String fill4 = new String("0000000000000000" + String.valueOf(0));
 		String fill5 = new String("0000000000000000" + String.valueOf(0));
@@ -241,7 +241,7 @@ public class Support {
 
 		// Keep only the last Var.fieldLength characters of each field
 		Var.dataBuffer = new String(
-		distanceStr.subSequence(distanceStr.length() - Var.fieldLength, distanceStr.length()) + 
+		"" + distanceStr.subSequence(distanceStr.length() - Var.fieldLength, distanceStr.length()) + 
 		scoreStr.subSequence(scoreStr.length() - Var.fieldLength, scoreStr.length()) + 
 		timeStr.subSequence(timeStr.length() - Var.fieldLength, timeStr.length()) + 
 		regenStr.subSequence(regenStr.length() - Var.fieldLength, regenStr.length()) + 
@@ -334,10 +334,10 @@ public class Support {
 			// saveGameData writes: seven data fields plus fill3 to fill19. Any other length falls
 			// through to the reset below.
 			if (inData.length() == Var.fieldLength * 24) {
-				Var.distance = Integer.parseInt(inData.substring(0, Var.fieldLength));
-				Var.score = Integer.parseInt(inData.substring(Var.fieldLength, Var.fieldLength * 2));
-				Var.time = Integer.parseInt(inData.substring(Var.fieldLength * 2, Var.fieldLength * 3));
-				Var.regen = ((float)Integer.parseInt(inData.substring(Var.fieldLength * 3, Var.fieldLength * 4))) / 4.0f;
+				Var.mode1BestScore = Integer.parseInt(inData.substring(0, Var.fieldLength));
+				Var.mode2BestScore = Integer.parseInt(inData.substring(Var.fieldLength, Var.fieldLength * 2));
+				Var.mode3BestScore = Integer.parseInt(inData.substring(Var.fieldLength * 2, Var.fieldLength * 3));
+				Var.currentScore = ((float)Integer.parseInt(inData.substring(Var.fieldLength * 3, Var.fieldLength * 4))) / 4.0f;
 				Var.difficulty = Byte.parseByte(inData.substring(Var.fieldLength * 4, Var.fieldLength * 5));
 				
 				// Difficulty values other than 1 to 3 leave difficultyLabel as it was.
@@ -358,42 +358,42 @@ public class Support {
 				// six flags only when Var.fieldLength is 16. Any character other than "0" counts
 				// as earned.
 				if (flags.subSequence(10, 11).equals("0")) {
-					Var.achievement1 = false;
+					Var.mode1AchievementLow = false;
 				} else {
-					Var.achievement1 = true;
+					Var.mode1AchievementLow = true;
 				}
 
 				if (flags.subSequence(11, 12).equals("0")) {
-					Var.achievement2 = false;
+					Var.mode1AchievementHigh = false;
 				} else {
-					Var.achievement2 = true;
+					Var.mode1AchievementHigh = true;
 				}
 
 				if (flags.subSequence(12, 13).equals("0")) {
-					Var.achievement3 = false;
+					Var.mode2AchievementLow = false;
 				} else {
-					Var.achievement3 = true;
+					Var.mode2AchievementLow = true;
 				}
 
 				if (flags.subSequence(13, 14).equals("0")) {
-					Var.achievement4 = false;
+					Var.mode2AchievementHigh = false;
 				} else {
-					Var.achievement4 = true;
+					Var.mode2AchievementHigh = true;
 				}
 
 				if (flags.subSequence(14, 15).equals("0")) {
-					Var.achievement5 = false;
+					Var.mode3AchievementLow = false;
 				} else {
-					Var.achievement5 = true;
+					Var.mode3AchievementLow = true;
 				}
 
 				if (flags.subSequence(15, 16).equals("0")) {
-					Var.achievement6 = false;
+					Var.mode3AchievementHigh = false;
 				} else {
-					Var.achievement6 = true;
+					Var.mode3AchievementHigh = true;
 				}
 
-				Var.leaderboardKey = inData.substring(Var.fieldLength * 6, Var.fieldLength * 7);
+				Var.savedPlayerId = inData.substring(Var.fieldLength * 6, Var.fieldLength * 7);
 				
 				return true;
 			}
@@ -401,17 +401,17 @@ public class Support {
 		
 		// This failure path resets records and achievements but does not touch leaderboardKey or
 		// difficultyLabel.
-		Var.distance = 0;
-		Var.score = 0;
-		Var.time = 0;
-		Var.regen = 0;
+		Var.mode1BestScore = 0;
+		Var.mode2BestScore = 0;
+		Var.mode3BestScore = 0;
+		Var.currentScore = 0;
 		Var.difficulty = 0;
-		Var.achievement1 = false;
-		Var.achievement2 = false;
-		Var.achievement3 = false;
-		Var.achievement4 = false;
-		Var.achievement5 = false;
-		Var.achievement6 = false;
+		Var.mode1AchievementLow = false;
+		Var.mode1AchievementHigh = false;
+		Var.mode2AchievementLow = false;
+		Var.mode2AchievementHigh = false;
+		Var.mode3AchievementLow = false;
+		Var.mode3AchievementHigh = false;
 
 		return false;
 	}
@@ -454,12 +454,12 @@ public class Support {
 		size = computeScaledSize(drawX, drawY, 0.95f);
 		Var.sprites[23][12] = Bitmap.createScaledBitmap(loadEncryptedBitmap(R.drawable.trafficlight1826), size[0], size[1], true);
 		
-		size[0] = (short) Var.screenWidth;
+		size[0] = (short) Var.areaWidth;
 		size[1] = 90;
 		
-		if(Var.screenWidth < 600){
+		if(Var.areaWidth < 600){
 			// On a screen 480 pixels high this gives a 50-pixel bar.
-			size[1] = (short)(Var.screenHeight / 9.6f);
+			size[1] = (short)(Var.areaHeight / 9.6f);
 		}
 		
 		Var.sprites[24][12] = Bitmap.createScaledBitmap(loadEncryptedBitmap(R.drawable.fuel1832), size[0], size[1], true);

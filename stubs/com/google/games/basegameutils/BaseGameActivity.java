@@ -1,0 +1,23 @@
+// Stand-in for the Play Games base activity: it owns the sign-in helper and hears how sign-in ends.
+package com.google.games.basegameutils;
+
+import android.app.Activity;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+
+public abstract class BaseGameActivity extends Activity {
+    /** The sign-in helper. */
+    protected GameHelper a = new GameHelper(this);
+
+    /** The sign-in helper. */
+    public GameHelper g() { return a; }
+
+    /** The api client. */
+    public GoogleApiClient h() { return a.getApiClient(); }
+
+    /** Sign-in failed or ended. */
+    public void e() { }
+
+    /** Sign-in succeeded. */
+    public void f() { }
+}
