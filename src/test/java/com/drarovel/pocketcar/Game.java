@@ -1,0 +1,41 @@
+package com.drarovel.pocketcar;
+
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** Test helpers: start the game as the launcher does, wait on its threads, draw a frame. */
+class Game {
+    static Main start() {
+        // Robolectric's MediaPlayer plays only media that a test has registered.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        return Robolectric.buildActivity(Main.class).setup().get();
+    }
+
+    /** Waits up to 30 s of real time for the game's threads to bring the condition about. */
+    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; (i < 3000) && !condition.getAsBoolean(); i++) Thread.sleep(10);
+        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+    }
+
+    /** Draws one frame through Surface.drawFrame, recording the texts drawn. */
+    static Bitmap draw(List<String> texts) {
+        Bitmap frame = Bitmap.createBitmap(Var.areaWidth, Var.areaHeight, Bitmap.Config.ARGB_8888);
+        Var.surface.drawFrame(new Canvas(frame) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                texts.add(text);
+                super.drawText(text, x, y, paint);
+            }
+        });
+        return frame;
+    }
+}
