@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -24,6 +26,18 @@ class Game {
     static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; (i < 3000) && !condition.getAsBoolean(); i++) Thread.sleep(10);
         assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+    }
+
+    /** Chooses a difficulty from the menu and waits out the round's countdown. */
+    static void play(android.view.View difficultyButton) throws InterruptedException {
+        difficultyButton.performClick();
+        waitFor("the countdown", () -> Var.countdown == -1);
+    }
+
+    /** Hands the activity one touch event at (x, y). */
+    static void touch(Main main, int action, int x, int y) {
+        long now = SystemClock.uptimeMillis();
+        main.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
     /** Draws one frame through Surface.drawFrame, recording the texts drawn. */

@@ -29,18 +29,23 @@ public class SurfaceTest {
     public void aRoundFromTheMenuShowsRoadCarDropsAndScoreLine() throws Exception {
         Game.start();
         Var.easyButton.performClick();
-        // The game loop only gets past the countdown while the renderer releases its frames.
-        Game.waitFor("a drop on the road", () -> dropOnRoad() >= 0);
+        // On the line between two lanes no drop reaches the car.
+        Var.entityX[5] = (short) (Var.wallWidth + (Var.areaWidth - 2 * Var.wallWidth) / 3 - Var.entityWidth[5] / 2);
         List<String> texts = new ArrayList<>();
         Bitmap frame;
         int drop, dropX, dropY;
-        do {
+        // The game loop only gets past the countdown while the renderer releases its frames.
+        while (true) {
+            Game.waitFor("a drop on the road", () -> dropOnRoad() >= 0);
             texts.clear();
             drop = dropOnRoad();
+            if (drop < 0) continue;
             dropX = Var.entityX[drop] + Var.entityWidth[drop] / 2;
             dropY = Var.entityY[drop] + Var.entityHeight[drop] / 2;
             frame = Game.draw(texts);
-        } while ((drop != dropOnRoad()) || (dropY != Var.entityY[drop] + Var.entityHeight[drop] / 2));
+            // Drawn while the game loop stood still.
+            if ((drop == dropOnRoad()) && (dropY == Var.entityY[drop] + Var.entityHeight[drop] / 2)) break;
+        }
 
         assertEquals(Color.rgb(40, 110, 40), frame.getPixel(Var.wallWidth / 2, Var.areaHeight * 3 / 4));
         assertEquals(Color.rgb(70, 70, 70), frame.getPixel(Var.wallWidth + 2, Var.areaHeight * 3 / 4));
