@@ -12,14 +12,15 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Test helpers: start the game as the launcher does, wait on its threads, draw a frame. */
 class Game {
-    static Main start() {
+    static ActivityController<Main> start() {
         // Robolectric's MediaPlayer plays only media that a test has registered.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-        return Robolectric.buildActivity(Main.class).setup().get();
+        return Robolectric.buildActivity(Main.class).setup();
     }
 
     /** Waits up to 30 s of real time for the game's threads to bring the condition about. */

@@ -27,7 +27,7 @@ public class PlayAgainTest {
 
     @Test
     public void afterARoundTheMenuComesBackAndASecondRoundShowsTheNewBest() throws Exception {
-        Main main = Game.start();
+        Main main = Game.start().get();
         Game.play(Var.easyButton);
         Game.waitFor("some points", () -> Var.currentScore > 2);
         Var.entityEnergy[5] = 0;

@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config;
 public class SteeringTest {
     @Test
     public void theCarFollowsATouchAndTheWallsPushItBack() throws Exception {
-        Main main = Game.start();
+        Main main = Game.start().get();
         Game.play(Var.easyButton);
         int x = Var.entityX[5] + Var.entityWidth[5] / 2, y = Var.entityY[5] + Var.entityHeight[5] / 2;
         Game.touch(main, MotionEvent.ACTION_DOWN, x, y);
