@@ -1,5 +1,5 @@
 // Stand-in for the ad SDK's banner view: a plain view that shows no ad; loading tells the listener
-// that the ad loaded.
+// that the ad loaded, unless the ad is paused.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -8,6 +8,7 @@ import android.view.View;
 public class AdView extends View {
     private AdListener listener;
     private AdSize size = AdSize.f;
+    private boolean paused;
 
     public AdView(Context context) { super(context); }
 
@@ -16,11 +17,11 @@ public class AdView extends View {
     public void setAdListener(AdListener adListener) { listener = adListener; }
 
     /** Loads an ad. */
-    public void a(AdRequest request) { if (listener != null) listener.a(); }
+    public void a(AdRequest request) { if ((listener != null) && !paused) listener.a(); }
     /** Pauses the ad. */
-    public void b() { }
+    public void b() { paused = true; }
     /** Resumes the ad. */
-    public void c() { }
+    public void c() { paused = false; }
     /** Destroys the ad. */
     public void a() { listener = null; }
 
