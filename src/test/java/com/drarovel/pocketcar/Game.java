@@ -35,6 +35,17 @@ class Game {
         waitFor("the countdown", () -> Var.countdown == -1);
     }
 
+    /** Empties the player's energy and waits for the car to stop and the round to end. */
+    static void runOutOfEnergy() throws InterruptedException {
+        Var.entityEnergy[5] = 0;
+        waitFor("the round to end", () -> Var.gameState == 1);
+    }
+
+    /** Puts the car on the line between the left and middle lanes, where no drop reaches it. */
+    static void carBetweenLanes() {
+        Var.entityX[5] = (short) (Var.wallWidth + (Var.areaWidth - 2 * Var.wallWidth) / 3 - Var.entityWidth[5] / 2);
+    }
+
     /** Hands the activity one touch event at (x, y). */
     static void touch(Main main, int action, int x, int y) {
         long now = SystemClock.uptimeMillis();

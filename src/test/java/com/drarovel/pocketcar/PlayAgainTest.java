@@ -30,8 +30,7 @@ public class PlayAgainTest {
         Main main = Game.start().get();
         Game.play(Var.easyButton);
         Game.waitFor("some points", () -> Var.currentScore > 2);
-        Var.entityEnergy[5] = 0;
-        Game.waitFor("the round to end", () -> Var.gameState == 1);
+        Game.runOutOfEnergy();
         int best = (int) Var.currentScore;
         assertEquals(4 * best, Var.mode1BestScore);
         assertEquals("New best on Easy!", Var.messageText);

@@ -107,8 +107,7 @@ public class PlayGamesTest {
         Game.play(Var.hardButton);
         Var.progressLevel = 1;
         Game.waitFor("some points", () -> Var.currentScore > 2);
-        Var.entityEnergy[5] = 0;
-        Game.waitFor("the round to end", () -> Var.gameState == 1);
+        Game.runOutOfEnergy();
         assertTrue(unlocked("cleo").contains(HARD_LOW));
         assertEquals(Var.mode3BestScore / 4, score("cleo", HARD));
     }

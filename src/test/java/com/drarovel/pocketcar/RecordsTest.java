@@ -23,8 +23,7 @@ public class RecordsTest {
         Game.play(Var.normButton);
         Var.progressLevel = 3;
         Game.waitFor("some points", () -> Var.currentScore > 2);
-        Var.entityEnergy[5] = 0;
-        Game.waitFor("the round to end", () -> Var.gameState == 1);
+        Game.runOutOfEnergy();
         int best = 4 * (int) Var.currentScore;
         assertEquals(best, Var.mode2BestScore);
         assertTrue(Var.mode2AchievementLow && Var.mode2AchievementHigh);

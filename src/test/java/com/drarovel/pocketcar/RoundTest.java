@@ -29,14 +29,12 @@ public class RoundTest {
     public void dropsFallInLanesTheRoadSpeedsUpAHitCostsAndEmptyEnergyEndsTheRound() throws Exception {
         Game.start();
         Var.easyButton.performClick();
-        // On the line between two lanes no drop reaches the car.
-        float lane = (Var.areaWidth - 2 * Var.wallWidth) / 3f;
-        Var.entityX[5] = (short) (Var.wallWidth + lane - Var.entityWidth[5] / 2);
+        Game.carBetweenLanes();
         Game.waitFor("the countdown", () -> Var.countdown == -1);
 
         int slot = drop(-Var.areaHeight, Var.areaTop);
         int centre = Var.entityX[slot] + Var.entityWidth[slot] / 2;
-        int coveredWall = (int) (lane / 2);
+        int coveredWall = (Var.areaWidth - 2 * Var.wallWidth) / 3 / 2;
         assertTrue("lane centre " + centre, (centre == Var.wallWidth + coveredWall) || (centre == Var.areaCenterX) || (centre == Var.areaWidth - Var.wallWidth - coveredWall));
 
         float top = Var.entitySpeed[5] * Var.speedFactor;
@@ -46,10 +44,9 @@ public class RoundTest {
         Var.entityX[5] = (short) (Var.entityX[slot] + Var.entityWidth[slot] / 2 - Var.entityWidth[5] / 2);
         Game.waitFor("the hit", () -> Var.entityTimer[5] == 125 - 31);
         assertTrue(shadowOf(Var.soundPool).wasResourcePlayed(R.raw.hit));
-        Var.entityX[5] = (short) (Var.wallWidth + lane - Var.entityWidth[5] / 2);
+        Game.carBetweenLanes();
 
-        Var.entityEnergy[5] = 0;
-        Game.waitFor("the round to end", () -> Var.gameState == 1);
+        Game.runOutOfEnergy();
         assertEquals(0f, Var.scrollSpeed[0], 0f);
     }
 }

@@ -29,8 +29,7 @@ public class SurfaceTest {
     public void aRoundFromTheMenuShowsRoadCarDropsAndScoreLine() throws Exception {
         Game.start();
         Var.easyButton.performClick();
-        // On the line between two lanes no drop reaches the car.
-        Var.entityX[5] = (short) (Var.wallWidth + (Var.areaWidth - 2 * Var.wallWidth) / 3 - Var.entityWidth[5] / 2);
+        Game.carBetweenLanes();
         List<String> texts = new ArrayList<>();
         Bitmap frame;
         int drop, dropX, dropY;
