@@ -460,11 +460,11 @@ public class Main extends BaseGameActivity implements Runnable {
             // Polls every 40 ms while the screen state is not 0 or the game is paused.
             while ((!Var.quit) && ((Var.gameState != 0) || (Var.paused))) {
                 try { Thread.sleep((long)40); } catch (InterruptedException e) { }
+                // After 300000 ms (5 minutes) with no input while running, a back key is injected,
+                // which pauses through onKeyUp. sendKeyDownUpSync blocks, so it runs on this
+                // thread and not the UI thread.
+                if (((SystemClock.elapsedRealtime()-Var.lastInputTime) > (long)300000) && (!Var.paused)) mInst.sendKeyDownUpSync(KeyEvent.KEYCODE_BACK);
             }
-            // After 300000 ms (5 minutes) with no input while running, a back key is injected,
-            // which pauses through onKeyUp. sendKeyDownUpSync blocks, so it runs on this
-            // thread and not the UI thread.
-            if (((SystemClock.elapsedRealtime()-Var.lastInputTime) > (long)300000) && (!Var.paused)) mInst.sendKeyDownUpSync(KeyEvent.KEYCODE_BACK);
             if (Var.currentScene == ((short)-1)) {
                 if ((Program.containsPoint((short)5)) && (Var.entityType[5] == ((short)5))) {
                     // Moves entity 5 one unit per pass toward touchX, using its centre. For x 100

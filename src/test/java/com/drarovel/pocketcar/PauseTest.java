@@ -26,7 +26,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** Each test leaves its round paused, so that the next start finds the game loop idle. */
+/** Each test leaves its round paused or ended, so that the next start finds the game loop idle. */
 @RunWith(RobolectricTestRunner.class)
 public class PauseTest {
     /** Plays the device's part: an injected key reaches the game's activity on the main thread. */
@@ -102,17 +102,23 @@ public class PauseTest {
 
     @Test
     @Config(shadows = DeviceKeys.class)
-    public void fiveIdleMinutesPauseARunningRound() throws Exception {
+    public void fiveIdleMinutesAtTheMenuPauseTheGameAndADifficultyStartsARound() throws Exception {
         Game.start();
-        Game.play(Var.easyButton);
+        assertTrue(keptOn());
         ShadowSystemClock.advanceBy(Duration.ofMinutes(4));
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(Var.paused);
+        assertTrue(keptOn());
         ShadowSystemClock.advanceBy(Duration.ofMinutes(1).plusMillis(1));
         Game.waitFor("the idle pause", () -> {
             shadowOf(Looper.getMainLooper()).idle();
             return Var.paused;
         });
+        assertFalse(keptOn());
+        Game.play(Var.easyButton);
+        float score = Var.currentScore;
+        Game.waitFor("the round to run", () -> Var.currentScore > score);
+        Game.runOutOfEnergy();
     }
 }
