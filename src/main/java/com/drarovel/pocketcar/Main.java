@@ -393,7 +393,7 @@ public class Main extends BaseGameActivity implements Runnable {
     }
     public void onDestroy() {
         // Pause first to clear the keep-screen-on flag, then release resources and let run() exit.
-        setPaused((byte)0);
+        if (!Var.paused) setPaused((byte)0);
         releaseResources();
         super.onDestroy();            
     }

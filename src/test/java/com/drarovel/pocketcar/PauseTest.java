@@ -16,8 +16,10 @@ import android.view.WindowManager;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 /** Each test leaves its round paused or ended, so that the next start finds the game loop idle. */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PauseTest {
     /** Plays the device's part: an injected key reaches the game's activity on the main thread. */
     @Implements(Instrumentation.class)
@@ -98,6 +101,16 @@ public class PauseTest {
         back(game.get());
         game.pause();
         assertTrue(Var.paused);
+    }
+
+    /** Named to run last, since a destroyed Main ends the game for the rest of this JVM. */
+    @Test
+    public void theGameClosedInARoundLeavesNoEngineSound() throws Exception {
+        ActivityController<Main> game = Game.start();
+        Game.play(Var.easyButton);
+        Game.waitFor("the engine", () -> (Var.enginePlayer != null) && Var.enginePlayer.isPlaying());
+        game.pause().stop().destroy();
+        assertFalse(Var.enginePlayer.isPlaying());
     }
 
     @Test
