@@ -56,6 +56,14 @@ public class PauseTest {
         return (Var.window.getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
     }
 
+    /**
+     * Sound 103 toggles the engine, so a pause must not come before the round's first frame has
+     * created it; else the engine plays while the game is paused.
+     */
+    private static void waitForTheEngine() throws InterruptedException {
+        Game.waitFor("the engine", () -> (Var.enginePlayer != null) && Var.enginePlayer.isPlaying());
+    }
+
     /** The game loop stands still for a while. */
     private static void assertStill() throws InterruptedException {
         float score = Var.currentScore;
@@ -67,7 +75,7 @@ public class PauseTest {
     public void theBackKeyPausesARunningRoundAndResumesIt() throws Exception {
         Main main = Game.start().get();
         Game.play(Var.easyButton);
-        Game.waitFor("the engine", () -> (Var.enginePlayer != null) && Var.enginePlayer.isPlaying());
+        waitForTheEngine();
         back(main);
         assertTrue(Var.paused);
         assertFalse(keptOn());
@@ -90,6 +98,7 @@ public class PauseTest {
     public void leavingTheGamePausesTheRoundUntilTheBackKey() throws Exception {
         ActivityController<Main> game = Game.start();
         Game.play(Var.easyButton);
+        waitForTheEngine();
         game.pause();
         assertTrue(Var.paused);
         game.resume();
@@ -108,7 +117,7 @@ public class PauseTest {
     public void theGameClosedInARoundLeavesNoEngineSound() throws Exception {
         ActivityController<Main> game = Game.start();
         Game.play(Var.easyButton);
-        Game.waitFor("the engine", () -> (Var.enginePlayer != null) && Var.enginePlayer.isPlaying());
+        waitForTheEngine();
         game.pause().stop().destroy();
         assertFalse(Var.enginePlayer.isPlaying());
     }
