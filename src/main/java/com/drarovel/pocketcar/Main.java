@@ -178,7 +178,8 @@ public class Main extends BaseGameActivity implements Runnable {
         Var.quit = true;
     }
     public void joinGameThread() {
-        Thread t = Thread.currentThread();
+        // Waits for the game thread to end; joining the current thread would never return.
+        Thread t = Var.gameThread;
         while (t != null) {
             try {
                 t.join();
@@ -448,7 +449,7 @@ public class Main extends BaseGameActivity implements Runnable {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
             Var.window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            Var.window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            if (!Var.paused) Var.window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             Var.window.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
             Var.window.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
             setContentView(Var.layout);

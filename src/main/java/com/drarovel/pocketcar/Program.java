@@ -1386,7 +1386,9 @@ public class Program extends Application implements Runnable
 				}
 				else
 				{
+					// A refill passed unused is freed, so that the next one can come.
 					Var.entityTimer[entityID] = 0;
+					Var.entityType[entityID] = 999;
 				}
 			}
 		}
@@ -1541,7 +1543,8 @@ public class Program extends Application implements Runnable
 	 
 	public void joinGameThread()
 	{
-		Thread t = Thread.currentThread();
+		// The game thread itself does not wait: joining itself would never return.
+		Thread t = (Thread.currentThread() == Var.gameThread) ? null : Var.gameThread;
 		
 		while (t != null)
 		{

@@ -121,7 +121,7 @@ public class SC extends Application {
 
         } else {
 
-            if ((Var.gameHelper.isSignedIn() == true) || (Var.submitBlocked == 0)) {
+            if ((Var.gameHelper.isSignedIn() == true) && (Var.submitBlocked == 0)) {
 
                 // With all three bests at zero, stored data is loaded. If nothing could be loaded,
                 // a fresh save is written.

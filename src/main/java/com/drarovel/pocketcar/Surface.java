@@ -45,9 +45,6 @@ public class Surface extends SurfaceView {
             }
             try { Thread.sleep(1); } catch (InterruptedException e) { }
         }
-        // Like the game's other threads, it stays alive once the game quits, so that Main.onCreate
-        // never starts it again.
-        try { Thread.currentThread().join(); } catch (InterruptedException e) { }
     }
 
     /**

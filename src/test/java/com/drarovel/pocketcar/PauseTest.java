@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.WindowManager;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.FixMethodOrder;
@@ -62,6 +63,12 @@ public class PauseTest {
      */
     private static void waitForTheEngine() throws InterruptedException {
         Game.waitFor("the engine", () -> (Var.enginePlayer != null) && Var.enginePlayer.isPlaying());
+    }
+
+    /** The steering loop, the game loop or the renderer. */
+    private static boolean ofTheGame(Thread thread) {
+        return Arrays.stream(thread.getStackTrace()).anyMatch(frame -> frame.getMethodName().equals("run")
+            && frame.getClassName().matches("com\\.drarovel\\.pocketcar\\.(Main|Program|Surface)"));
     }
 
     /** The game loop stands still for a while. */
@@ -114,12 +121,13 @@ public class PauseTest {
 
     /** Named to run last, since a destroyed Main ends the game for the rest of this JVM. */
     @Test
-    public void theGameClosedInARoundLeavesNoEngineSound() throws Exception {
+    public void theGameClosedInARoundLeavesNoEngineSoundAndEndsItsThreads() throws Exception {
         ActivityController<Main> game = Game.start();
         Game.play(Var.easyButton);
         waitForTheEngine();
         game.pause().stop().destroy();
         assertFalse(Var.enginePlayer.isPlaying());
+        Game.waitFor("the game's threads to end", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(PauseTest::ofTheGame));
     }
 
     @Test

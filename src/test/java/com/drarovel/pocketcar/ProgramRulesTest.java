@@ -143,7 +143,7 @@ public class ProgramRulesTest {
     }
 
     @Test
-    public void aRefillComesOnLowEnergyAndAnAimedEnemyPastOneHundredFiftyPoints() {
+    public void aRefillComesOnLowEnergyAgainOnceTheLastPassedAndAnAimedEnemyPastOneHundredFiftyPoints() {
         rollLane(2);
         Var.entityEnergy[5] = 19;
         program.spawnEnemies();
@@ -153,6 +153,11 @@ public class ProgramRulesTest {
         Var.entityY[12] = (short) (Var.areaHeight * 2);
         program.spawnEnemies();
         assertEquals(14, Var.entityType[13]);
+        program.updateEntityPhysics((short) 12);
+        assertEquals(999, Var.entityType[12]);
+        Var.entityY[13] = Var.entityY[12];
+        program.spawnEnemies();
+        assertEquals(20, Var.entityType[12]);
 
         Arrays.fill(Var.entityType, (short) 999);
         Var.entityEnergy[5] = 20;
