@@ -7,17 +7,17 @@ import com.google.android.gms.common.api.GoogleApiClient;
 
 public abstract class BaseGameActivity extends Activity {
     /** The sign-in helper. */
-    protected GameHelper a = new GameHelper(this);
+    protected GameHelper mHelper = new GameHelper(this);
 
     /** The sign-in helper. */
-    public GameHelper g() { return a; }
+    public GameHelper getGameHelper() { return mHelper; }
 
     /** The api client. */
-    public GoogleApiClient h() { return a.getApiClient(); }
+    public GoogleApiClient getApiClient() { return mHelper.getApiClient(); }
 
     /** Sign-in failed or ended. */
-    public void e() { }
+    public void onSignInFailed() { }
 
     /** Sign-in succeeded. */
-    public void f() { }
+    public void onSignInSucceeded() { }
 }

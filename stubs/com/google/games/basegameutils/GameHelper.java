@@ -17,17 +17,17 @@ public class GameHelper {
     public GoogleApiClient getApiClient() { return client; }
 
     /** Starts a sign-in; it succeeds at once. */
-    public void f() {
+    public void beginUserInitiatedSignIn() {
         client.playerId = System.getProperty("pocketcar.player", "player1");
-        activity.f();
+        activity.onSignInSucceeded();
     }
 
     /** Signs out. */
-    public void e() { client.playerId = null; }
+    public void signOut() { client.playerId = null; }
 
     /** Turns debug logging on or off. */
-    public void c(boolean enabled) { debugLog = enabled; }
+    public void enableDebugLog(boolean enabled) { debugLog = enabled; }
 
     /** The number of automatic sign-in tries. */
-    public void b(int attempts) { maxAutoSignInAttempts = attempts; }
+    public void setMaxAutoSignInAttempts(int attempts) { maxAutoSignInAttempts = attempts; }
 }

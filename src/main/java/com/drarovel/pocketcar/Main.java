@@ -82,14 +82,14 @@ public class Main extends BaseGameActivity implements Runnable {
                 Var.soundEnabled = false;
             }
         } else if (id == 5) {
-            a.f();
+            mHelper.beginUserInitiatedSignIn();
         } else if (id == 6) {
-            a.e();
-            e();
+            mHelper.signOut();
+            onSignInFailed();
         } else if (id == 7) {
-            if (a.isSignedIn()) startActivityForResult(Games.Achievements.a(h()),Var.achievementsRequest);
+            if (mHelper.isSignedIn()) startActivityForResult(Games.Achievements.getAchievementsIntent(getApiClient()),Var.achievementsRequest);
         } else if (id == 8) {
-            if (a.isSignedIn()) startActivityForResult(Games.Leaderboards.a(h()),Var.leaderboardsRequest);
+            if (mHelper.isSignedIn()) startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(getApiClient()),Var.leaderboardsRequest);
         }
     }
     /**
@@ -102,7 +102,7 @@ public class Main extends BaseGameActivity implements Runnable {
             Var.easyButton.setEnabled(true); Var.easyButton.setVisibility(View.VISIBLE);
             Var.normButton.setEnabled(true); Var.normButton.setVisibility(View.VISIBLE);
             Var.hardButton.setEnabled(true); Var.hardButton.setVisibility(View.VISIBLE);
-            if (!a.isSignedIn()) {
+            if (!mHelper.isSignedIn()) {
                 Var.signInButton.setEnabled(true); Var.signInButton.setVisibility(View.VISIBLE);
                 Var.signOutButton.setVisibility(View.GONE); Var.signOutButton.setEnabled(false);
                 Var.achievementsButton.setVisibility(View.GONE); Var.achievementsButton.setEnabled(false);
@@ -153,15 +153,15 @@ public class Main extends BaseGameActivity implements Runnable {
         return keyStatus;
     }
     @Override
-    public void e() {
+    public void onSignInFailed() {
         // Shows the menu again only if it was already open on screen state 1.
         if ((Var.gameState == 1) && (Var.menuShown == 1)) setControlsVisible(true);
     }
     @Override
-    public void f() {
+    public void onSignInSucceeded() {
         // Left-pads the id with zeros and keeps the last playerIdLength characters. With length
         // 16, "123" becomes "0000000000000123". A longer id keeps only its tail.
-        Var.currentPlayerId = ("0000000000000000" + Games.m.a(h()));
+        Var.currentPlayerId = ("0000000000000000" + Games.Players.getCurrentPlayerId(getApiClient()));
         // playerIdLength must not exceed the padded length, or the start index goes negative.
         Var.currentPlayerId = (String) Var.currentPlayerId.subSequence((Var.currentPlayerId.length() - Var.fieldLength), Var.currentPlayerId.length());
         if (Var.savedPlayerId.equals("0000000000000000")) Var.savedPlayerId = Var.currentPlayerId;
@@ -169,8 +169,8 @@ public class Main extends BaseGameActivity implements Runnable {
         SC.syncProgress(true);
     }
     public void releaseResources() {
-        if (Var.adView != null) Var.adView.a();
-        if (a.isSignedIn()) a.e();
+        if (Var.adView != null) Var.adView.destroy();
+        if (mHelper.isSignedIn()) mHelper.signOut();
         // quit is set last, so the run() loop stops only after the run state is cleared and the
         // sound player is released.
         Program.playTrack(0);
@@ -299,11 +299,11 @@ public class Main extends BaseGameActivity implements Runnable {
         super.onCreate(sid);
         
         /*** Configure the game helper ***/
-        g().c(false);
-        g().b(0);
+        getGameHelper().enableDebugLog(false);
+        getGameHelper().setMaxAutoSignInAttempts(0);
         
         /* Initialize Variables */
-        if (a.isSignedIn()) a.e();
+        if (mHelper.isSignedIn()) mHelper.signOut();
         // The Var fields are set before views, threads or resources that read them are built.
         Var.activity = this;
         Var.context = this;
@@ -312,7 +312,7 @@ public class Main extends BaseGameActivity implements Runnable {
         Var.resources = getResources();
         Var.window = getWindow();
         this.getWindowManager().getDefaultDisplay().getMetrics(Var.metrics);
-        Var.gameHelper = a;
+        Var.gameHelper = mHelper;
         
         Var.window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
         Var.window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -334,7 +334,7 @@ public class Main extends BaseGameActivity implements Runnable {
         Var.adLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         Var.adView = new AdView(Var.context);
         Var.adView.setAdUnitId(Var.adUnitId);
-        Var.adView.setAdSize(AdSize.f);	
+        Var.adView.setAdSize(AdSize.BANNER);	
         Var.adView.setAdListener(new MyAdListener(this));
         Var.adView.setLayoutParams(Var.adLayoutParams);
         
@@ -344,7 +344,7 @@ public class Main extends BaseGameActivity implements Runnable {
         Var.layout.addView(Var.surface);
         buildControls();
         Var.layout.addView(Var.adView);
-        Var.adView.a(Var.adRequest);
+        Var.adView.loadAd(Var.adRequest);
         
         setContentView(Var.layout);
         
@@ -374,12 +374,12 @@ public class Main extends BaseGameActivity implements Runnable {
         // Only pauses a running game and never toggles.
         if (!Var.paused) setPaused((byte)0);
         // The ad view is paused and resumed only when adStatus is 0.
-        if (Var.adStatus == 0) Var.adView.b();
+        if (Var.adStatus == 0) Var.adView.pause();
         super.onPause();
     }
     public void onResume() {
         super.onResume();            
-        if (Var.adStatus == 0) Var.adView.c();
+        if (Var.adStatus == 0) Var.adView.resume();
     }
     public void onSaveInstanceState(Bundle state) {
         super.onSaveInstanceState(state);

@@ -15,7 +15,7 @@ public class MyAdListener extends AdListener {
 
   // This method gets invoked when an ad has failed to load:
   @Override
-  public void a(int errorCode) {
+  public void onAdFailedToLoad(int errorCode) {
     // Each known error code maps to a nonzero adStatus, and unlisted codes leave it unchanged.
     switch (errorCode) {
         case AdRequest.ERROR_CODE_INTERNAL_ERROR:
@@ -35,19 +35,19 @@ public class MyAdListener extends AdListener {
 
   // Remaining AdListener callbacks
   @Override
-  public void b() {
+  public void onAdClosed() {
   }
   @Override
-  public void c() {
+  public void onAdLeftApplication() {
 
   }
   @Override
-  public void a() {
+  public void onAdLoaded() {
     // 0 is the only status under which Main pauses and resumes the ad view.
     Var.adStatus = 0;
   }
   @Override
-  public void d() {
+  public void onAdOpened() {
 
   }
 }

@@ -37,13 +37,13 @@ public class SC extends Application {
                         Var.mode1AchievementLow = true;
                         event = 1;
                         if (Var.gameHelper.isSignedIn() && (Var.submitBlocked == 0))
-                            Games.Achievements.a(Var.gameHelper.getApiClient(), "CgkIzuHohIocEAIQBA");
+                            Games.Achievements.unlock(Var.gameHelper.getApiClient(), "CgkIzuHohIocEAIQBA");
                     }
                     if ((Var.progressLevel >= 4) && (!Var.mode1AchievementHigh)) {
                         Var.mode1AchievementHigh = true;
                         if (event == 0) event = 2;
                         if (Var.gameHelper.isSignedIn() && (Var.submitBlocked == 0))
-                            Games.Achievements.a(Var.gameHelper.getApiClient(), "CgkIzuHohIocEAIQBQ");
+                            Games.Achievements.unlock(Var.gameHelper.getApiClient(), "CgkIzuHohIocEAIQBQ");
                     }
                     // Best scores are stored times 4, and the fractional part of currentScore is
                     // dropped. For example, 12.7 counts as 12. A stored 44 (11) is beaten and
@@ -52,7 +52,7 @@ public class SC extends Application {
                         Var.mode1BestScore = 4 * (int) Var.currentScore;
                         if ((event == 0) && (Var.gameState == 1)) event = 7;
                         if (Var.gameHelper.isSignedIn() && (Var.submitBlocked == 0))
-                            Games.Leaderboards.a(Var.gameHelper.getApiClient(), "CgkIzuHohIocEAIQAA", Var.mode1BestScore / 4);
+                            Games.Leaderboards.submitScore(Var.gameHelper.getApiClient(), "CgkIzuHohIocEAIQAA", Var.mode1BestScore / 4);
                     }
                     break;
 
@@ -61,19 +61,19 @@ public class SC extends Application {
                         Var.mode2AchievementLow = true;
                         event = 3;
                         if (Var.gameHelper.isSignedIn() && (Var.submitBlocked == 0))
-                            Games.Achievements.a(Var.gameHelper.getApiClient(), "CgkIzuHohIocEAIQBg");
+                            Games.Achievements.unlock(Var.gameHelper.getApiClient(), "CgkIzuHohIocEAIQBg");
                     }
                     if ((Var.progressLevel >= 3) && (!Var.mode2AchievementHigh)) {
                         Var.mode2AchievementHigh = true;
                         if (event == 0) event = 4;
                         if (Var.gameHelper.isSignedIn() && (Var.submitBlocked == 0))
-                            Games.Achievements.a(Var.gameHelper.getApiClient(), "CgkIzuHohIocEAIQBw");
+                            Games.Achievements.unlock(Var.gameHelper.getApiClient(), "CgkIzuHohIocEAIQBw");
                     }
                     if ((int) Var.currentScore > Var.mode2BestScore / 4) {
                         Var.mode2BestScore = 4 * (int) Var.currentScore;
                         if ((event == 0) && (Var.gameState == 1)) event = 8;
                         if (Var.gameHelper.isSignedIn() && (Var.submitBlocked == 0))
-                            Games.Leaderboards.a(Var.gameHelper.getApiClient(), "CgkIzuHohIocEAIQAQ", Var.mode2BestScore / 4);
+                            Games.Leaderboards.submitScore(Var.gameHelper.getApiClient(), "CgkIzuHohIocEAIQAQ", Var.mode2BestScore / 4);
                     }
                     break;
 
@@ -82,19 +82,19 @@ public class SC extends Application {
                         Var.mode3AchievementLow = true;
                         event = 5;
                         if (Var.gameHelper.isSignedIn() && (Var.submitBlocked == 0))
-                            Games.Achievements.a(Var.gameHelper.getApiClient(), "CgkIzuHohIocEAIQCA");
+                            Games.Achievements.unlock(Var.gameHelper.getApiClient(), "CgkIzuHohIocEAIQCA");
                     }
                     if ((Var.progressLevel >= 2) && (!Var.mode3AchievementHigh)) {
                         Var.mode3AchievementHigh = true;
                         if (event == 0) event = 6;
                         if (Var.gameHelper.isSignedIn() && (Var.submitBlocked == 0))
-                            Games.Achievements.a(Var.gameHelper.getApiClient(), "CgkIzuHohIocEAIQCQ");
+                            Games.Achievements.unlock(Var.gameHelper.getApiClient(), "CgkIzuHohIocEAIQCQ");
                     }
                     if ((int) Var.currentScore > Var.mode3BestScore / 4) {
                         Var.mode3BestScore = 4 * (int) Var.currentScore;
                         if ((event == 0) && (Var.gameState == 1)) event = 9;
                         if (Var.gameHelper.isSignedIn() && (Var.submitBlocked == 0))
-                            Games.Leaderboards.a(Var.gameHelper.getApiClient(), "CgkIzuHohIocEAIQAg", Var.mode3BestScore / 4);
+                            Games.Leaderboards.submitScore(Var.gameHelper.getApiClient(), "CgkIzuHohIocEAIQAg", Var.mode3BestScore / 4);
                     }
                     break;
             }
@@ -200,9 +200,9 @@ public class SC extends Application {
             AchievementBuffer Buff = R.getAchievements();
 
             for (Achievement item : Buff) {
-                String id = item.a();
+                String id = item.getAchievementId();
 
-                if (item.b() == Achievement.STATE_UNLOCKED) {
+                if (item.getState() == Achievement.STATE_UNLOCKED) {
 
                     // Unknown ids are ignored.
                     switch (id) {
@@ -252,12 +252,12 @@ public class SC extends Application {
                     }
 
                     if (unlock == true)
-                        Games.Achievements.a(Var.gameHelper.getApiClient(), id);
+                        Games.Achievements.unlock(Var.gameHelper.getApiClient(), id);
                 }
             }
             // Saves once after the whole buffer has been merged.
             Support.saveGameData(false);
-            Buff.b();
+            Buff.release();
         }
     }
 
@@ -272,7 +272,7 @@ public class SC extends Application {
             // A missing score counts as 0, so any positive local best gets submitted.
             long S = 0;
             if (R.getScore() != null)
-                S = R.getScore().d();
+                S = R.getScore().getRawScore();
 
             // Local best scores are stored multiplied by 4; the leaderboards hold the plain value
             switch (leaderboard) {
@@ -283,21 +283,21 @@ public class SC extends Application {
                         Var.mode1BestScore = (int) (S * 4);
                         Support.saveGameData(false);
                     } else
-                        Games.Leaderboards.a(Var.gameHelper.getApiClient(), leaderboard, Var.mode1BestScore / 4);
+                        Games.Leaderboards.submitScore(Var.gameHelper.getApiClient(), leaderboard, Var.mode1BestScore / 4);
                     break;
                 case "CgkIzuHohIocEAIQAQ":
                     if (Var.mode2BestScore / 4 < S) {
                         Var.mode2BestScore = (int) (S * 4);
                         Support.saveGameData(false);
                     } else
-                        Games.Leaderboards.a(Var.gameHelper.getApiClient(), leaderboard, Var.mode2BestScore / 4);
+                        Games.Leaderboards.submitScore(Var.gameHelper.getApiClient(), leaderboard, Var.mode2BestScore / 4);
                     break;
                 case "CgkIzuHohIocEAIQAg":
                     if (Var.mode3BestScore / 4 < S) {
                         Var.mode3BestScore = (int) (S * 4);
                         Support.saveGameData(false);
                     } else
-                        Games.Leaderboards.a(Var.gameHelper.getApiClient(), leaderboard, Var.mode3BestScore / 4);
+                        Games.Leaderboards.submitScore(Var.gameHelper.getApiClient(), leaderboard, Var.mode3BestScore / 4);
                     break;
             }
         }

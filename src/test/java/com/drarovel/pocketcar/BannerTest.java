@@ -27,12 +27,12 @@ public class BannerTest {
         int[] codes = {AdRequest.ERROR_CODE_INTERNAL_ERROR, AdRequest.ERROR_CODE_INVALID_REQUEST, AdRequest.ERROR_CODE_NETWORK_ERROR, AdRequest.ERROR_CODE_NO_FILL, 99};
         int[] status = {1, 2, 3, 4, 4};
         for (int i = 0; i < codes.length; i++) {
-            listener.a(codes[i]);
+            listener.onAdFailedToLoad(codes[i]);
             assertEquals(status[i], Var.adStatus);
         }
         game.pause();
         assertFalse(adPaused());
-        listener.a();
+        listener.onAdLoaded();
         assertEquals(0, Var.adStatus);
     }
 

@@ -42,14 +42,14 @@ public class PlayGamesTest {
     private static Set<String> unlocked(String player) {
         Set<String> ids = new HashSet<>();
         Games.Achievements.load(server(player), false).setResultCallback(result -> {
-            for (Achievement item : result.getAchievements()) if (item.b() == Achievement.STATE_UNLOCKED) ids.add(item.a());
+            for (Achievement item : result.getAchievements()) if (item.getState() == Achievement.STATE_UNLOCKED) ids.add(item.getAchievementId());
         });
         return ids;
     }
 
     private static long score(String player, String board) {
         long[] score = {-1};
-        Games.Leaderboards.loadCurrentPlayerLeaderboardScore(server(player), board, 2, 0).setResultCallback(result -> score[0] = result.getScore().d());
+        Games.Leaderboards.loadCurrentPlayerLeaderboardScore(server(player), board, 2, 0).setResultCallback(result -> score[0] = result.getScore().getRawScore());
         return score[0];
     }
 
@@ -69,9 +69,9 @@ public class PlayGamesTest {
     public void signInSwapsTheButtonsAndMergesLocalAndServerRecords() {
         Game.start();
         Var.savedPlayerId = "0000000000000000";
-        Games.Achievements.a(server("anna"), EASY_HIGH);
-        Games.Leaderboards.a(server("anna"), EASY, 5);
-        Games.Leaderboards.a(server("anna"), NORM, 20);
+        Games.Achievements.unlock(server("anna"), EASY_HIGH);
+        Games.Leaderboards.submitScore(server("anna"), EASY, 5);
+        Games.Leaderboards.submitScore(server("anna"), NORM, 20);
         Var.mode1AchievementLow = true;
         Var.mode1BestScore = 40;
         signIn("anna");
@@ -90,8 +90,8 @@ public class PlayGamesTest {
         Var.savedPlayerId = "000000000000anna";
         Var.mode1BestScore = 400;
         Var.mode2AchievementLow = true;
-        Games.Leaderboards.a(server("bert"), EASY, 50);
-        Games.Achievements.a(server("bert"), EASY_LOW);
+        Games.Leaderboards.submitScore(server("bert"), EASY, 50);
+        Games.Achievements.unlock(server("bert"), EASY_LOW);
         signIn("bert");
         assertEquals("000000000000bert", Var.savedPlayerId);
         assertEquals(200, Var.mode1BestScore);
@@ -129,11 +129,11 @@ public class PlayGamesTest {
         signIn("erik");
         Var.achievementsButton.performClick();
         IntentForResult screen = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(Games.Achievements.a(Var.gameHelper.getApiClient()).getAction(), screen.intent.getAction());
+        assertEquals(Games.Achievements.getAchievementsIntent(Var.gameHelper.getApiClient()).getAction(), screen.intent.getAction());
         assertEquals(Var.achievementsRequest, screen.requestCode);
         Var.leaderboardsButton.performClick();
         screen = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(Games.Leaderboards.a(Var.gameHelper.getApiClient()).getAction(), screen.intent.getAction());
+        assertEquals(Games.Leaderboards.getAllLeaderboardsIntent(Var.gameHelper.getApiClient()).getAction(), screen.intent.getAction());
         assertEquals(Var.leaderboardsRequest, screen.requestCode);
     }
 

@@ -7,7 +7,7 @@ import android.view.View;
 
 public class AdView extends View {
     private AdListener listener;
-    private AdSize size = AdSize.f;
+    private AdSize size = AdSize.BANNER;
     private boolean paused;
 
     public AdView(Context context) { super(context); }
@@ -17,13 +17,13 @@ public class AdView extends View {
     public void setAdListener(AdListener adListener) { listener = adListener; }
 
     /** Loads an ad. */
-    public void a(AdRequest request) { if ((listener != null) && !paused) listener.a(); }
+    public void loadAd(AdRequest request) { if ((listener != null) && !paused) listener.onAdLoaded(); }
     /** Pauses the ad. */
-    public void b() { paused = true; }
+    public void pause() { paused = true; }
     /** Resumes the ad. */
-    public void c() { paused = false; }
+    public void resume() { paused = false; }
     /** Destroys the ad. */
-    public void a() { listener = null; }
+    public void destroy() { listener = null; }
 
     @Override
     protected void onMeasure(int widthSpec, int heightSpec) {

@@ -7,5 +7,5 @@ import com.google.android.gms.games.leaderboard.Leaderboards;
 public class Games {
     public static final Achievements Achievements = new Achievements();
     public static final Leaderboards Leaderboards = new Leaderboards();
-    public static final Players m = new Players();
+    public static final Players Players = new Players();
 }

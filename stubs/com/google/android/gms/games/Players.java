@@ -5,5 +5,5 @@ import com.google.android.gms.common.api.GoogleApiClient;
 
 public class Players {
     /** The id of the player signed in through the client. */
-    public String a(GoogleApiClient client) { return client.playerId; }
+    public String getCurrentPlayerId(GoogleApiClient client) { return client.playerId; }
 }

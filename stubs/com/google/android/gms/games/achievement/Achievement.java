@@ -11,7 +11,7 @@ public class Achievement {
     public Achievement(String id, int state) { this.id = id; this.state = state; }
 
     /** The achievement's id. */
-    public String a() { return id; }
+    public String getAchievementId() { return id; }
     /** The achievement's state. */
-    public int b() { return state; }
+    public int getState() { return state; }
 }

@@ -13,5 +13,5 @@ public class AchievementBuffer implements Iterable<Achievement> {
     public Iterator<Achievement> iterator() { return items.iterator(); }
 
     /** Releases the buffer. */
-    public void b() { items = new ArrayList<Achievement>(); }
+    public void release() { items = new ArrayList<Achievement>(); }
 }

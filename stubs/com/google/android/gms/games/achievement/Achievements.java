@@ -43,10 +43,10 @@ public class Achievements {
     }
 
     /** The intent of the achievements screen. */
-    public Intent a(GoogleApiClient client) { return new Intent("pocketcar.stub.ACHIEVEMENTS"); }
+    public Intent getAchievementsIntent(GoogleApiClient client) { return new Intent("pocketcar.stub.ACHIEVEMENTS"); }
 
     /** Unlocks the achievement for the signed-in player. */
-    public void a(GoogleApiClient client, String id) {
+    public void unlock(GoogleApiClient client, String id) {
         if (client.playerId != null) of(client).add(id);
     }
 

@@ -7,5 +7,5 @@ public class LeaderboardScore {
     public LeaderboardScore(long rawScore) { this.rawScore = rawScore; }
 
     /** The raw score. */
-    public long d() { return rawScore; }
+    public long getRawScore() { return rawScore; }
 }

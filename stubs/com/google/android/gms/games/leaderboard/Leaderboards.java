@@ -29,10 +29,10 @@ public class Leaderboards {
     }
 
     /** The intent of the leaderboards screen. */
-    public Intent a(GoogleApiClient client) { return new Intent("pocketcar.stub.LEADERBOARDS"); }
+    public Intent getAllLeaderboardsIntent(GoogleApiClient client) { return new Intent("pocketcar.stub.LEADERBOARDS"); }
 
     /** Submits a score for the signed-in player; the board keeps the best. */
-    public synchronized void a(GoogleApiClient client, String leaderboardId, long score) {
+    public synchronized void submitScore(GoogleApiClient client, String leaderboardId, long score) {
         if (client.playerId == null) return;
         Long old = best.get(client.playerId + "/" + leaderboardId);
         if ((old == null) || (score > old)) best.put(client.playerId + "/" + leaderboardId, score);
