@@ -199,7 +199,7 @@ public class Main extends BaseGameActivity implements Runnable {
         lL.setMargins((int)(Var.wallWidth), (Var.areaHeight/2), 0, 0);
         Var.easyButton = new Button(Var.context);
         Var.easyButton.setClickable(true);
-        Var.easyButton.setOnClickListener(new Main$1(this));
+        Var.easyButton.setOnClickListener(new EasyButtonListener(this));
         Var.easyButton.setFocusable(true);
         Var.easyButton.setBackgroundResource(2130837517);
         Var.easyButton.setText("Easy");
@@ -211,7 +211,7 @@ public class Main extends BaseGameActivity implements Runnable {
         cL.addRule(RelativeLayout.CENTER_HORIZONTAL);
         Var.normButton = new Button(Var.context);
         Var.normButton.setClickable(true);
-        Var.normButton.setOnClickListener(new Main$2(this));
+        Var.normButton.setOnClickListener(new NormButtonListener(this));
         Var.normButton.setFocusable(true);
         Var.normButton.setBackgroundResource(2130837523);
         Var.normButton.setText("Norm");
@@ -222,7 +222,7 @@ public class Main extends BaseGameActivity implements Runnable {
         rL.setMargins((int)( (Var.areaWidth-Var.wallWidth)-wr), (int)(Var.areaHeight/2.0f), 0, 0);
         Var.hardButton = new Button(Var.context);
         Var.hardButton.setClickable(true);
-        Var.hardButton.setOnClickListener(new Main$3(this));
+        Var.hardButton.setOnClickListener(new HardButtonListener(this));
         Var.hardButton.setFocusable(true);
         Var.hardButton.setBackgroundResource(2130837520);
         Var.hardButton.setText("Hard");
@@ -236,7 +236,7 @@ public class Main extends BaseGameActivity implements Runnable {
         sL.addRule(RelativeLayout.CENTER_HORIZONTAL);
         Var.soundCheckBox = new CheckBox(Var.context);
         Var.soundCheckBox.setText("Sound"); Var.soundCheckBox.setClickable(true); Var.soundCheckBox.setEnabled(true);
-        Var.soundCheckBox.setOnClickListener(new Main$4(this));
+        Var.soundCheckBox.setOnClickListener(new SoundCheckBoxListener(this));
         Var.soundCheckBox.setTypeface(Var.typeface); 
         Var.soundCheckBox.setLayoutParams(sL);
         Var.soundCheckBox.setTextSize(TypedValue.COMPLEX_UNIT_PX,Var.textUnit*1.5f);
@@ -248,7 +248,7 @@ public class Main extends BaseGameActivity implements Runnable {
         aL.setMargins((int)Var.wallWidth, (int)(Var.areaHeight/1.25f), 0, 0);
         Var.signInButton = new Button(Var.context);
         Var.signInButton.setClickable(true);
-        Var.signInButton.setOnClickListener(new Main$5(this));
+        Var.signInButton.setOnClickListener(new SignInButtonListener(this));
         Var.signInButton.setFocusable(true);
         Var.signInButton.setBackgroundResource(2130837508);
         Var.signInButton.setText("Sign in");
@@ -256,7 +256,7 @@ public class Main extends BaseGameActivity implements Runnable {
         
         Var.signOutButton = new Button(Var.context);
         Var.signOutButton.setClickable(true);
-        Var.signOutButton.setOnClickListener(new Main$6(this));
+        Var.signOutButton.setOnClickListener(new SignOutButtonListener(this));
         Var.signOutButton.setFocusable(true);
         Var.signOutButton.setBackgroundResource(2130837511);
         Var.signOutButton.setText("Sign out");
@@ -267,7 +267,7 @@ public class Main extends BaseGameActivity implements Runnable {
         hL.setMargins((int)( (Var.areaWidth-Var.wallWidth)-lr), (int)(Var.areaHeight/1.25f), 0, 0);
         Var.achievementsButton = new Button(Var.context);
         Var.achievementsButton.setClickable(true);
-        Var.achievementsButton.setOnClickListener(new Main$7(this));
+        Var.achievementsButton.setOnClickListener(new AchievementsButtonListener(this));
         Var.achievementsButton.setFocusable(true);
         Var.achievementsButton.setBackgroundResource(2130837505);
         Var.achievementsButton.setText("Ach");
@@ -278,7 +278,7 @@ public class Main extends BaseGameActivity implements Runnable {
         pL.setMargins((int)( (Var.areaWidth-Var.wallWidth)-wr), (int)(Var.areaHeight/1.25f), 0, 0);
         Var.leaderboardsButton = new Button(Var.context);
         Var.leaderboardsButton.setClickable(true);
-        Var.leaderboardsButton.setOnClickListener(new Main$8(this));
+        Var.leaderboardsButton.setOnClickListener(new LeaderboardsButtonListener(this));
         Var.leaderboardsButton.setFocusable(true);
         Var.leaderboardsButton.setBackgroundResource(2130837514);
         Var.leaderboardsButton.setText("Top");

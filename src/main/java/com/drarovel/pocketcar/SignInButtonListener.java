@@ -5,8 +5,8 @@ import android.view.View;
 /**
  * Sign-in button listener; sends id 5 to onMenuButton.
  */
-class Main$5 implements View.OnClickListener {
+class SignInButtonListener implements View.OnClickListener {
     final Main main;
-    Main$5(Main main) { this.main = main; }
+    SignInButtonListener(Main main) { this.main = main; }
     public void onClick(View v) { main.onMenuButton(v,(byte)5); }
 }

@@ -5,8 +5,8 @@ import android.view.View;
 /**
  * Sound checkbox listener; sends id 4 to onMenuButton.
  */
-class Main$4 implements View.OnClickListener {
+class SoundCheckBoxListener implements View.OnClickListener {
     final Main main;
-    Main$4(Main main) { this.main = main; }
+    SoundCheckBoxListener(Main main) { this.main = main; }
     public void onClick(View v) { main.onMenuButton(v,(byte)4); }
 }

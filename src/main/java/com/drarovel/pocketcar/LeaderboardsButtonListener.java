@@ -5,8 +5,8 @@ import android.view.View;
 /**
  * Leaderboards button listener; sends id 8 to onMenuButton.
  */
-class Main$8 implements View.OnClickListener {
+class LeaderboardsButtonListener implements View.OnClickListener {
     final Main main;
-    Main$8(Main main) { this.main = main; }
+    LeaderboardsButtonListener(Main main) { this.main = main; }
     public void onClick(View v) { main.onMenuButton(v,(byte)8); }
 }

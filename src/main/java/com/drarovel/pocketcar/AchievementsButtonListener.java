@@ -5,8 +5,8 @@ import android.view.View;
 /**
  * Achievements button listener; sends id 7 to onMenuButton.
  */
-class Main$7 implements View.OnClickListener {
+class AchievementsButtonListener implements View.OnClickListener {
     final Main main;
-    Main$7(Main main) { this.main = main; }
+    AchievementsButtonListener(Main main) { this.main = main; }
     public void onClick(View v) { main.onMenuButton(v,(byte)7); }
 }
