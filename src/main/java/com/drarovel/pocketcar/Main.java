@@ -201,7 +201,7 @@ public class Main extends BaseGameActivity implements Runnable {
         Var.easyButton.setClickable(true);
         Var.easyButton.setOnClickListener(new EasyButtonListener(this));
         Var.easyButton.setFocusable(true);
-        Var.easyButton.setBackgroundResource(2130837517);
+        Var.easyButton.setBackgroundResource(R.drawable.button_easy);
         Var.easyButton.setText("Easy");
         Var.layout.addView(Var.easyButton,lL);
         
@@ -213,7 +213,7 @@ public class Main extends BaseGameActivity implements Runnable {
         Var.normButton.setClickable(true);
         Var.normButton.setOnClickListener(new NormButtonListener(this));
         Var.normButton.setFocusable(true);
-        Var.normButton.setBackgroundResource(2130837523);
+        Var.normButton.setBackgroundResource(R.drawable.button_norm);
         Var.normButton.setText("Norm");
         Var.layout.addView(Var.normButton,cL);
         
@@ -224,7 +224,7 @@ public class Main extends BaseGameActivity implements Runnable {
         Var.hardButton.setClickable(true);
         Var.hardButton.setOnClickListener(new HardButtonListener(this));
         Var.hardButton.setFocusable(true);
-        Var.hardButton.setBackgroundResource(2130837520);
+        Var.hardButton.setBackgroundResource(R.drawable.button_hard);
         Var.hardButton.setText("Hard");
         Var.layout.addView(Var.hardButton,rL);
         
@@ -250,7 +250,7 @@ public class Main extends BaseGameActivity implements Runnable {
         Var.signInButton.setClickable(true);
         Var.signInButton.setOnClickListener(new SignInButtonListener(this));
         Var.signInButton.setFocusable(true);
-        Var.signInButton.setBackgroundResource(2130837508);
+        Var.signInButton.setBackgroundResource(R.drawable.button_sign_in);
         Var.signInButton.setText("Sign in");
         Var.layout.addView(Var.signInButton,aL);
         
@@ -258,7 +258,7 @@ public class Main extends BaseGameActivity implements Runnable {
         Var.signOutButton.setClickable(true);
         Var.signOutButton.setOnClickListener(new SignOutButtonListener(this));
         Var.signOutButton.setFocusable(true);
-        Var.signOutButton.setBackgroundResource(2130837511);
+        Var.signOutButton.setBackgroundResource(R.drawable.button_sign_out);
         Var.signOutButton.setText("Sign out");
         Var.layout.addView(Var.signOutButton,aL);
         
@@ -269,7 +269,7 @@ public class Main extends BaseGameActivity implements Runnable {
         Var.achievementsButton.setClickable(true);
         Var.achievementsButton.setOnClickListener(new AchievementsButtonListener(this));
         Var.achievementsButton.setFocusable(true);
-        Var.achievementsButton.setBackgroundResource(2130837505);
+        Var.achievementsButton.setBackgroundResource(R.drawable.button_achievements);
         Var.achievementsButton.setText("Ach");
         Var.layout.addView(Var.achievementsButton,hL);
         
@@ -280,7 +280,7 @@ public class Main extends BaseGameActivity implements Runnable {
         Var.leaderboardsButton.setClickable(true);
         Var.leaderboardsButton.setOnClickListener(new LeaderboardsButtonListener(this));
         Var.leaderboardsButton.setFocusable(true);
-        Var.leaderboardsButton.setBackgroundResource(2130837514);
+        Var.leaderboardsButton.setBackgroundResource(R.drawable.button_leaderboards);
         Var.leaderboardsButton.setText("Top");
         Var.layout.addView(Var.leaderboardsButton,pL);
         

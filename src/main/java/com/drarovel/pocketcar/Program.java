@@ -326,13 +326,13 @@ public class Program extends Application implements Runnable
 	
 	public static void loadAssets()
 	{
-		Var.tickSound = Var.soundPool.load(Var.context, 2130903046, 1);
-		Var.goSound = Var.soundPool.load(Var.context, 2130903047, 1);
-		Var.startSound = Var.soundPool.load(Var.context, 2130903043, 1);
-		Var.hitSound = Var.soundPool.load(Var.context, 2130903041, 1);
-		Var.passSound = Var.soundPool.load(Var.context, 2130903045, 1);
-		Var.pickupSound = Var.soundPool.load(Var.context, 2130903044, 1);
-		Var.dropSound = Var.soundPool.load(Var.context, 2130903040, 1);
+		Var.tickSound = Var.soundPool.load(Var.context, R.raw.tick, 1);
+		Var.goSound = Var.soundPool.load(Var.context, R.raw.go, 1);
+		Var.startSound = Var.soundPool.load(Var.context, R.raw.start, 1);
+		Var.hitSound = Var.soundPool.load(Var.context, R.raw.hit, 1);
+		Var.passSound = Var.soundPool.load(Var.context, R.raw.pass, 1);
+		Var.pickupSound = Var.soundPool.load(Var.context, R.raw.pickup, 1);
+		Var.dropSound = Var.soundPool.load(Var.context, R.raw.drop, 1);
 		
 		Var.typeface = Typeface.createFromAsset(Var.context.getAssets(), "fonts/Montserrat-Regular.ttf");
 		Var.textPaint.setTypeface(Var.typeface);
@@ -561,7 +561,7 @@ public class Program extends Application implements Runnable
 					if (Var.enginePlayer == null)
 					{
 						// Created once and left muted until case 101 sets its volume.
-						Var.enginePlayer = MediaPlayer.create(Var.context, 2130903042);
+						Var.enginePlayer = MediaPlayer.create(Var.context, R.raw.engine);
 						Var.enginePlayer.setLooping(true);
 						Var.enginePlayer.setVolume(0, 0);
 						Var.enginePlayer.start();
