@@ -470,9 +470,9 @@ public class Main extends BaseGameActivity implements Runnable {
                 if ((Program.containsPoint((short)5)) && (Var.entityType[5] == ((short)5))) {
                     // Moves entity 5 one unit per pass toward touchX, using its centre. For x 100
                     // and width 40 the centre is 120, so a touch at 130 moves it to 101.
-                    short fCounter = (short)(Var.entityX[5]+(Var.entityWidth[5]/2));
-                    if (fCounter > ((short)Var.touchX)) Var.entityX[5]--;
-                    else if (fCounter < ((short)Var.touchX)) Var.entityX[5]++;
+                    short carCenterX = (short)(Var.entityX[5]+(Var.entityWidth[5]/2));
+                    if (carCenterX > ((short)Var.touchX)) Var.entityX[5]--;
+                    else if (carCenterX < ((short)Var.touchX)) Var.entityX[5]++;
                 }
                 // Only one collision is resolved per pass, and entity 7 takes precedence over 8.
                 if (Program.collisionFlags((short)7,(short)5) != ((short)0)) Program.separateEntities((short)7,(short)5);

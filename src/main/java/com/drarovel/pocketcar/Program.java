@@ -962,7 +962,7 @@ public class Program extends Application implements Runnable
 	{
 		// we start looking from back to front:
 		short freeSlot = findFreeSlot(true);
-		short dangerousAttack = (short) 999;
+		short topmostSlot = (short) 999;
 		short slot;
 		short aimedEnemies = 0;
 		short slowEnemies = 0;
@@ -994,13 +994,13 @@ public class Program extends Application implements Runnable
 				{
 					bombs++;
 					
-					if (dangerousAttack == 999)
+					if (topmostSlot == 999)
 					{
-						dangerousAttack = slot;
+						topmostSlot = slot;
 					}
-					else if (Var.entityY[slot] < Var.entityY[dangerousAttack])
+					else if (Var.entityY[slot] < Var.entityY[topmostSlot])
 					{
-						dangerousAttack = slot;
+						topmostSlot = slot;
 					}
 					
 					break;
@@ -1010,13 +1010,13 @@ public class Program extends Application implements Runnable
 				{
 					slowEnemies++;
 					
-					if (dangerousAttack == 999)
+					if (topmostSlot == 999)
 					{
-						dangerousAttack = slot;
+						topmostSlot = slot;
 					}
-					else if (Var.entityY[slot] < Var.entityY[dangerousAttack])
+					else if (Var.entityY[slot] < Var.entityY[topmostSlot])
 					{
-						dangerousAttack = slot;
+						topmostSlot = slot;
 					}
 					break;
 				}
@@ -1025,13 +1025,13 @@ public class Program extends Application implements Runnable
 				{
 					aimedEnemies++;
 					
-					if (dangerousAttack == 999)
+					if (topmostSlot == 999)
 					{
-						dangerousAttack = slot;
+						topmostSlot = slot;
 					}
-					else if (Var.entityY[slot] < Var.entityY[dangerousAttack])
+					else if (Var.entityY[slot] < Var.entityY[topmostSlot])
 					{
-						dangerousAttack = slot;
+						topmostSlot = slot;
 					}
 					break;
 				}
@@ -1051,18 +1051,18 @@ public class Program extends Application implements Runnable
 		
 		// only spawn once the highest enemy has moved far enough from the spawn line:
 		short distanceThreshold = (short) ((float) Var.areaHeight / 0.75F);
-		short woundedDistance = (short) 0;
+		short topmostDistance = (short) 0;
 		
-		// woundedDistance is how far the topmost entity is below the spawn line areaTop -
+		// topmostDistance is how far the topmost entity is below the spawn line areaTop -
 		// spawnOffset. With areaHeight 800 the threshold is 1066 and spawnOffset is 320, so with
 		// areaTop 0 the next spawn waits until that entity passes y 746.
-		if (dangerousAttack != 999)
+		if (topmostSlot != 999)
 		{
-			woundedDistance = (short) ((Var.areaTop - Var.spawnOffset) - Var.entityY[dangerousAttack]);
-			woundedDistance = (short) -woundedDistance;
+			topmostDistance = (short) ((Var.areaTop - Var.spawnOffset) - Var.entityY[topmostSlot]);
+			topmostDistance = (short) -topmostDistance;
 		}
 		
-		if ((bombs < 6) && ((dangerousAttack == 999) || (woundedDistance > distanceThreshold)))
+		if ((bombs < 6) && ((topmostSlot == 999) || (topmostDistance > distanceThreshold)))
 		{
 			Var.entityY[freeSlot] = (short) Var.areaTop;
 			// regular spawn:
@@ -1081,17 +1081,16 @@ public class Program extends Application implements Runnable
 			Var.entityTimer[freeSlot] = 125;
 			
 			int randPosition = Var.random.nextInt(3);
-			int observedRandPosition = randPosition;
 			// Half the width of one of three lanes between the walls: width 480, left 0 and walls
 			// of 60 give 60, so the lane centres are 120, areaCenterX and 360.
-			int coveredWall = (int) ((float) (Var.areaWidth - Var.areaLeft - (float) Var.wallWidth * 2.0F) / 3 / 2);
+			int halfLaneWidth = (int) ((float) (Var.areaWidth - Var.areaLeft - (float) Var.wallWidth * 2.0F) / 3 / 2);
 			
 			switch (randPosition)
 			{
 				// left:
 				case 0:
 				{
-					Var.entityX[freeSlot] = (short) (Var.areaLeft + Var.wallWidth + coveredWall - Var.entityWidth[freeSlot] / 2);
+					Var.entityX[freeSlot] = (short) (Var.areaLeft + Var.wallWidth + halfLaneWidth - Var.entityWidth[freeSlot] / 2);
 					
 					break;
 				}
@@ -1105,7 +1104,7 @@ public class Program extends Application implements Runnable
 				// right:
 				case 2:
 				{
-					Var.entityX[freeSlot] = (short) (Var.areaLeft + Var.areaWidth - Var.wallWidth - coveredWall - Var.entityWidth[freeSlot] / 2);
+					Var.entityX[freeSlot] = (short) (Var.areaLeft + Var.areaWidth - Var.wallWidth - halfLaneWidth - Var.entityWidth[freeSlot] / 2);
 					
 					break;
 				}
@@ -1126,12 +1125,12 @@ public class Program extends Application implements Runnable
 				
 				Var.entityTimer[freeSlot] = 125;
 				
-				switch (observedRandPosition)
+				switch (randPosition)
 				{
 					// left:
 					case 0:
 					{
-						Var.entityX[freeSlot] = (short) (Var.areaLeft + Var.wallWidth + coveredWall - Var.entityWidth[freeSlot] / 2);
+						Var.entityX[freeSlot] = (short) (Var.areaLeft + Var.wallWidth + halfLaneWidth - Var.entityWidth[freeSlot] / 2);
 						
 						break;
 					}
@@ -1145,7 +1144,7 @@ public class Program extends Application implements Runnable
 					// right:
 					case 2:
 					{
-						Var.entityX[freeSlot] = (short) (Var.areaLeft + Var.areaWidth - Var.wallWidth - coveredWall - Var.entityWidth[freeSlot] / 2);
+						Var.entityX[freeSlot] = (short) (Var.areaLeft + Var.areaWidth - Var.wallWidth - halfLaneWidth - Var.entityWidth[freeSlot] / 2);
 						
 						break;
 					}
@@ -1164,12 +1163,12 @@ public class Program extends Application implements Runnable
 				
 				Var.entityTimer[freeSlot] = 125;
 				
-				switch (observedRandPosition)
+				switch (randPosition)
 				{
 					// left:
 					case 0:
 					{
-						Var.entityX[freeSlot] = (short) (Var.areaLeft + Var.wallWidth + coveredWall - Var.entityWidth[freeSlot] / 2);
+						Var.entityX[freeSlot] = (short) (Var.areaLeft + Var.wallWidth + halfLaneWidth - Var.entityWidth[freeSlot] / 2);
 						
 						break;
 					}
@@ -1183,7 +1182,7 @@ public class Program extends Application implements Runnable
 					// right:
 					case 2:
 					{
-						Var.entityX[freeSlot] = (short) (Var.areaLeft + Var.areaWidth - Var.wallWidth - coveredWall - Var.entityWidth[freeSlot] / 2);
+						Var.entityX[freeSlot] = (short) (Var.areaLeft + Var.areaWidth - Var.wallWidth - halfLaneWidth - Var.entityWidth[freeSlot] / 2);
 						
 						break;
 					}

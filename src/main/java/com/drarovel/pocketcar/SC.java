@@ -155,32 +155,32 @@ public class SC extends Application {
                         PendingResult<LoadAchievementsResult> PR = Games.Achievements.load(Var.gameHelper.getApiClient(), false);
                         PR.setResultCallback(new ResultCallback<LoadAchievementsResult>() {
                             @Override
-                            public void onResult(LoadAchievementsResult R) {
-                                processAchievements(R);
+                            public void onResult(LoadAchievementsResult result) {
+                                processAchievements(result);
                             }
                         });
 
                         PendingResult<LoadPlayerScoreResult> PS = Games.Leaderboards.loadCurrentPlayerLeaderboardScore(Var.gameHelper.getApiClient(), "CgkIzuHohIocEAIQAA", 2, 0);
                         PS.setResultCallback(new ResultCallback<LoadPlayerScoreResult>() {
                             @Override
-                            public void onResult(LoadPlayerScoreResult R) {
-                                processLeaderboardScore(R, "CgkIzuHohIocEAIQAA");
+                            public void onResult(LoadPlayerScoreResult result) {
+                                processLeaderboardScore(result, "CgkIzuHohIocEAIQAA");
                             }
                         });
 
                         PS = Games.Leaderboards.loadCurrentPlayerLeaderboardScore(Var.gameHelper.getApiClient(), "CgkIzuHohIocEAIQAQ", 2, 0);
                         PS.setResultCallback(new ResultCallback<LoadPlayerScoreResult>() {
                             @Override
-                            public void onResult(LoadPlayerScoreResult R) {
-                                processLeaderboardScore(R, "CgkIzuHohIocEAIQAQ");
+                            public void onResult(LoadPlayerScoreResult result) {
+                                processLeaderboardScore(result, "CgkIzuHohIocEAIQAQ");
                             }
                         });
 
                         PS = Games.Leaderboards.loadCurrentPlayerLeaderboardScore(Var.gameHelper.getApiClient(), "CgkIzuHohIocEAIQAg", 2, 0);
                         PS.setResultCallback(new ResultCallback<LoadPlayerScoreResult>() {
                             @Override
-                            public void onResult(LoadPlayerScoreResult R) {
-                                processLeaderboardScore(R, "CgkIzuHohIocEAIQAg");
+                            public void onResult(LoadPlayerScoreResult result) {
+                                processLeaderboardScore(result, "CgkIzuHohIocEAIQAg");
                             }
                         });
                     }
@@ -193,11 +193,11 @@ public class SC extends Application {
      * Merges server achievements with the local flags. A flag is only ever set here, never
      * cleared, so the result is the union of both sides.
      */
-    public static void processAchievements(LoadAchievementsResult R) {
+    public static void processAchievements(LoadAchievementsResult result) {
 
         // A failed or null result leaves the local flags untouched.
-        if ((R != null) && (R.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK) && (R.getAchievements() != null) ) {
-            AchievementBuffer Buff = R.getAchievements();
+        if ((result != null) && (result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK) && (result.getAchievements() != null) ) {
+            AchievementBuffer Buff = result.getAchievements();
 
             for (Achievement item : Buff) {
                 String id = item.getAchievementId();
@@ -266,13 +266,13 @@ public class SC extends Application {
      * best is raised and saved. Otherwise, the local best is submitted again; this includes the
      * equal case.
      */
-    public static void processLeaderboardScore(LoadPlayerScoreResult R, String leaderboard) {
+    public static void processLeaderboardScore(LoadPlayerScoreResult result, String leaderboard) {
 
-        if ((R != null) && (R.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK)) {
+        if ((result != null) && (result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK)) {
             // A missing score counts as 0, so any positive local best gets submitted.
             long S = 0;
-            if (R.getScore() != null)
-                S = R.getScore().getRawScore();
+            if (result.getScore() != null)
+                S = result.getScore().getRawScore();
 
             // Local best scores are stored multiplied by 4; the leaderboards hold the plain value
             switch (leaderboard) {

@@ -45,15 +45,15 @@ public class Support {
 	}
 	
 	// Return rotated bitmap
-	public static Bitmap rotateBitmap(Bitmap _a, float _rotationDegrees)
+	public static Bitmap rotateBitmap(Bitmap _bitmap, float _rotationDegrees)
 	{
 		Matrix mat = new Matrix();
 		mat.postRotate(_rotationDegrees);
-		return Bitmap.createBitmap(_a, 0, 0, _a.getWidth(), _a.getHeight(), mat, true);
+		return Bitmap.createBitmap(_bitmap, 0, 0, _bitmap.getWidth(), _bitmap.getHeight(), mat, true);
 	}
 	
 	// Return flipped bitmap (vertically if true, else horizontally)
-	public static Bitmap flipBitmap(Bitmap _a, boolean _isVertical)
+	public static Bitmap flipBitmap(Bitmap _bitmap, boolean _isVertical)
 	{
 		Matrix mat = new Matrix();
 		
@@ -66,7 +66,7 @@ public class Support {
 			mat.preScale(-1f,1f);
 		}
 
-		return Bitmap.createBitmap(_a, 0, 0, _a.getWidth(), _a.getHeight(), mat, true);
+		return Bitmap.createBitmap(_bitmap, 0, 0, _bitmap.getWidth(), _bitmap.getHeight(), mat, true);
 	}
 	
 	// Save settings to file
@@ -207,20 +207,20 @@ public class Support {
 		}
 
 		// Pad each field with leading zeros
-		String distanceStr = new String("0000000000000000" + String.valueOf(Var.mode1BestScore));
+		String mode1BestScoreStr = new String("0000000000000000" + String.valueOf(Var.mode1BestScore));
 		// Each field keeps only its last Var.fieldLength characters. With a length of 16, a score
 		// of 1234 becomes "0000000000001234". A value with more digits than the field loses its
 		// leading digits.
-		String scoreStr = new String("0000000000000000" + String.valueOf(Var.mode2BestScore));
-		String timeStr = new String("0000000000000000" + String.valueOf(Var.mode3BestScore));
-		// Regen is stored in quarter steps. 2.75 becomes 11, and loadGameData divides by 4 to get
-		// 2.75 back. Anything finer than 0.25 is truncated.
-		String regenStr = new String("0000000000000000" + String.valueOf((int) (Var.currentScore * 4.0F)));
+		String mode2BestScoreStr = new String("0000000000000000" + String.valueOf(Var.mode2BestScore));
+		String mode3BestScoreStr = new String("0000000000000000" + String.valueOf(Var.mode3BestScore));
+		// The current score is stored in quarter steps. 2.75 becomes 11, and loadGameData divides
+		// by 4 to get 2.75 back. Anything finer than 0.25 is truncated.
+		String currentScoreStr = new String("0000000000000000" + String.valueOf((int) (Var.currentScore * 4.0F)));
 		String difficultyStr = new String("0000000000000000" + String.valueOf(Var.difficulty));
 		achievementsStr = new String("0000000000000000" + achievementsStr);
-		// The key survives a save and load unchanged only if it is exactly Var.fieldLength
-		// characters. A shorter key comes back with leading zeros.
-		String leaderboardKeyStr = new String("0000000000000000" + Var.savedPlayerId);
+		// The player id survives a save and load unchanged only if it is exactly Var.fieldLength
+		// characters. A shorter id comes back with leading zeros.
+		String savedPlayerIdStr = new String("0000000000000000" + Var.savedPlayerId);
 		String fill3 = new String("0000000000000000" + String.valueOf(0));
 		String fill4 = new String("0000000000000000" + String.valueOf(0));
 		String fill5 = new String("0000000000000000" + String.valueOf(0));
@@ -241,13 +241,13 @@ public class Support {
 
 		// Keep only the last Var.fieldLength characters of each field
 		Var.dataBuffer = new String(
-		"" + distanceStr.subSequence(distanceStr.length() - Var.fieldLength, distanceStr.length()) + 
-		scoreStr.subSequence(scoreStr.length() - Var.fieldLength, scoreStr.length()) + 
-		timeStr.subSequence(timeStr.length() - Var.fieldLength, timeStr.length()) + 
-		regenStr.subSequence(regenStr.length() - Var.fieldLength, regenStr.length()) + 
+		"" + mode1BestScoreStr.subSequence(mode1BestScoreStr.length() - Var.fieldLength, mode1BestScoreStr.length()) + 
+		mode2BestScoreStr.subSequence(mode2BestScoreStr.length() - Var.fieldLength, mode2BestScoreStr.length()) + 
+		mode3BestScoreStr.subSequence(mode3BestScoreStr.length() - Var.fieldLength, mode3BestScoreStr.length()) + 
+		currentScoreStr.subSequence(currentScoreStr.length() - Var.fieldLength, currentScoreStr.length()) + 
 		difficultyStr.subSequence(difficultyStr.length() - Var.fieldLength, difficultyStr.length()) + 
 		achievementsStr.subSequence(achievementsStr.length() - Var.fieldLength, achievementsStr.length()) + 
-		leaderboardKeyStr.subSequence(leaderboardKeyStr.length() - Var.fieldLength, leaderboardKeyStr.length()) +		
+		savedPlayerIdStr.subSequence(savedPlayerIdStr.length() - Var.fieldLength, savedPlayerIdStr.length()) +		
 		fill3.subSequence(fill3.length() - Var.fieldLength, fill3.length()) + 
 		fill4.subSequence(fill4.length() - Var.fieldLength, fill4.length()) + 
 		fill5.subSequence(fill5.length() - Var.fieldLength, fill5.length()) + 
@@ -276,7 +276,7 @@ public class Support {
 	// Compute scaled bitmap sizes (X and Y)
 	public static short[] computeScaledSize(short _pixelsX, short _pixelsY, float _scale)
 	{
-		short[] untouchedSize = new short[2];
+		short[] scaledSize = new short[2];
 
 		short multiplier = (short) (Var.spriteBaseSize / 6);
 
@@ -284,14 +284,14 @@ public class Support {
 		// aspect ratio. With spriteBaseSize 120, multiplier is 20; at scale 1.5 a 40x80 image
 		// becomes 30x60. Square images take the else branch and get equal sides.
 		if (_pixelsY > _pixelsX) {
-			untouchedSize[0] = (short) (multiplier * _scale);
-			untouchedSize[1] = (short) (multiplier * _scale * (_pixelsY / (float) _pixelsX));
+			scaledSize[0] = (short) (multiplier * _scale);
+			scaledSize[1] = (short) (multiplier * _scale * (_pixelsY / (float) _pixelsX));
 		} else {
-			untouchedSize[0] = (short) (((float) _pixelsX / (float) _pixelsY) * (multiplier * _scale));
-			untouchedSize[1] = (short) (multiplier * _scale);
+			scaledSize[0] = (short) (((float) _pixelsX / (float) _pixelsY) * (multiplier * _scale));
+			scaledSize[1] = (short) (multiplier * _scale);
 		}
 
-		return untouchedSize;
+		return scaledSize;
 	}
 	
 	// Load settings
@@ -399,7 +399,7 @@ public class Support {
 			}
 		}
 		
-		// This failure path resets records and achievements but does not touch leaderboardKey or
+		// This failure path resets records and achievements but does not touch savedPlayerId or
 		// difficultyLabel.
 		Var.mode1BestScore = 0;
 		Var.mode2BestScore = 0;
