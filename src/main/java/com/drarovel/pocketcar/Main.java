@@ -39,7 +39,7 @@ public class Main extends BaseGameActivity implements Runnable {
         switch (value) {
             case 0: Var.paused = true; break;
             case 1: Var.paused = false; break;
-            case 2: Var.paused = ((Var.paused) ? false : true); break;
+            case 2: Var.paused = !Var.paused; break;
         }
         Program.playTrack(1);
         Program.playSound((short)103);
@@ -62,7 +62,7 @@ public class Main extends BaseGameActivity implements Runnable {
             switch (id) {
                 //id 1 -> Easy, id 2 -> Norm, id 3 -> Hard
                 
-                case 1: Var.speedFactor = ((2.95f+((float)Var.areaHeight/Var.areaWidth))); Var.difficultyLabel = "Easy: "; Var.scoreText = String.valueOf((int)(Var.mode1BestScore/4.0f)); break;
+                case 1: Var.speedFactor = (2.95f+((float)Var.areaHeight/Var.areaWidth)); Var.difficultyLabel = "Easy: "; Var.scoreText = String.valueOf((int)(Var.mode1BestScore/4.0f)); break;
                 // Shown scores are the stored value divided by 4 and truncated, so 4007 shows as
                 // 1001.
                 case 2: Var.speedFactor = (3.475f+((float)Var.areaHeight/Var.areaWidth)); Var.difficultyLabel = "Norm: "; Var.scoreText = String.valueOf((int)(Var.mode2BestScore/4.0f)); break;
@@ -165,7 +165,7 @@ public class Main extends BaseGameActivity implements Runnable {
         // playerIdLength must not exceed the padded length, or the start index goes negative.
         Var.currentPlayerId = (String) Var.currentPlayerId.subSequence((Var.currentPlayerId.length() - Var.fieldLength), Var.currentPlayerId.length());
         if (Var.savedPlayerId.equals("0000000000000000")) Var.savedPlayerId = Var.currentPlayerId;
-        if ((Var.gameState == 1) && (Var.menuShown == 1)) Main.this.setControlsVisible(true);
+        if ((Var.gameState == 1) && (Var.menuShown == 1)) setControlsVisible(true);
         SC.syncProgress(true);
     }
     public void releaseResources() {
@@ -196,7 +196,7 @@ public class Main extends BaseGameActivity implements Runnable {
         /* LEFT buttons */
         RelativeLayout.LayoutParams lL = new RelativeLayout.LayoutParams(wr,lr);
         // The three difficulty buttons share the row at half the screen height.
-        lL.setMargins((int)(Var.wallWidth), (Var.areaHeight/2), 0, 0);
+        lL.setMargins(Var.wallWidth, (Var.areaHeight/2), 0, 0);
         Var.easyButton = new Button(Var.context);
         Var.easyButton.setClickable(true);
         Var.easyButton.setOnClickListener(new EasyButtonListener(this));
@@ -219,7 +219,7 @@ public class Main extends BaseGameActivity implements Runnable {
         
         /* RIGHT buttons */
         RelativeLayout.LayoutParams rL = new RelativeLayout.LayoutParams(wr,lr);
-        rL.setMargins((int)( (Var.areaWidth-Var.wallWidth)-wr), (int)(Var.areaHeight/2.0f), 0, 0);
+        rL.setMargins((Var.areaWidth-Var.wallWidth)-wr, (int)(Var.areaHeight/2.0f), 0, 0);
         Var.hardButton = new Button(Var.context);
         Var.hardButton.setClickable(true);
         Var.hardButton.setOnClickListener(new HardButtonListener(this));
@@ -245,7 +245,7 @@ public class Main extends BaseGameActivity implements Runnable {
         /* Submenu buttons */
         RelativeLayout.LayoutParams aL = new RelativeLayout.LayoutParams(wr,lr);
         // Both sign buttons use aL and overlap; setControlsVisible keeps one of them hidden.
-        aL.setMargins((int)Var.wallWidth, (int)(Var.areaHeight/1.25f), 0, 0);
+        aL.setMargins(Var.wallWidth, (int)(Var.areaHeight/1.25f), 0, 0);
         Var.signInButton = new Button(Var.context);
         Var.signInButton.setClickable(true);
         Var.signInButton.setOnClickListener(new SignInButtonListener(this));
@@ -264,7 +264,7 @@ public class Main extends BaseGameActivity implements Runnable {
         
         RelativeLayout.LayoutParams hL = new RelativeLayout.LayoutParams(lr,lr);
         // Square button pinned to the right margin.
-        hL.setMargins((int)( (Var.areaWidth-Var.wallWidth)-lr), (int)(Var.areaHeight/1.25f), 0, 0);
+        hL.setMargins((Var.areaWidth-Var.wallWidth)-lr, (int)(Var.areaHeight/1.25f), 0, 0);
         Var.achievementsButton = new Button(Var.context);
         Var.achievementsButton.setClickable(true);
         Var.achievementsButton.setOnClickListener(new AchievementsButtonListener(this));
@@ -275,7 +275,7 @@ public class Main extends BaseGameActivity implements Runnable {
         
         RelativeLayout.LayoutParams pL = new RelativeLayout.LayoutParams(lr,lr);
         // Starts at the left edge of the right column, so it sits left of the achievements button.
-        pL.setMargins((int)( (Var.areaWidth-Var.wallWidth)-wr), (int)(Var.areaHeight/1.25f), 0, 0);
+        pL.setMargins((Var.areaWidth-Var.wallWidth)-wr, (int)(Var.areaHeight/1.25f), 0, 0);
         Var.leaderboardsButton = new Button(Var.context);
         Var.leaderboardsButton.setClickable(true);
         Var.leaderboardsButton.setOnClickListener(new LeaderboardsButtonListener(this));
@@ -323,10 +323,10 @@ public class Main extends BaseGameActivity implements Runnable {
         Var.displayHeight = Var.metrics.heightPixels; Var.displayWidth = Var.metrics.widthPixels;
         Var.areaWidth = Var.displayWidth; Var.areaHeight = Var.displayHeight; Var.areaLeft = 0; Var.areaTop = 0;
         // Integer layout units: for 1080 wide, margin 90 and textUnit 22.
-        Var.wallWidth = (int)(Var.areaWidth/12);
-        Var.areaCenterX = Var.areaLeft+(int)(Var.areaWidth/2);
-        Var.centerY = Var.areaTop+(int)(Var.areaHeight/2);
-        Var.textUnit = (int)(Var.areaWidth/48);
+        Var.wallWidth = Var.areaWidth/12;
+        Var.areaCenterX = Var.areaLeft+Var.areaWidth/2;
+        Var.centerY = Var.areaTop+Var.areaHeight/2;
+        Var.textUnit = Var.areaWidth/48;
         
         /* Construct/Initialize Views and add to relative layout */
         Var.layout = new RelativeLayout(Var.context);
@@ -423,7 +423,7 @@ public class Main extends BaseGameActivity implements Runnable {
             // count. A release after the window resets the count to 0.
             if (Var.tapCount <= 0) { Var.tapCount = 1; Var.tapStartTime = Var.lastInputTime; }
             else {
-                if ((long)425 > (Var.lastInputTime-Var.tapStartTime)) Var.tapCount++;
+                if (425 > (Var.lastInputTime-Var.tapStartTime)) Var.tapCount++;
                 else { Var.tapCount = 0; Var.tapStartTime = 0; }                    
             }
         } else if (Var.tapCount == 0) Var.tapCount = -1;
@@ -460,14 +460,14 @@ public class Main extends BaseGameActivity implements Runnable {
         while (!Var.quit) {
             // Polls every 40 ms while the screen state is not 0 or the game is paused.
             while ((!Var.quit) && ((Var.gameState != 0) || (Var.paused))) {
-                try { Thread.sleep((long)40); } catch (InterruptedException e) { }
+                try { Thread.sleep(40); } catch (InterruptedException e) { }
                 // After 300000 ms (5 minutes) with no input while running, a back key is injected,
                 // which pauses through onKeyUp. sendKeyDownUpSync blocks, so it runs on this
                 // thread and not the UI thread.
-                if (((SystemClock.elapsedRealtime()-Var.lastInputTime) > (long)300000) && (!Var.paused)) mInst.sendKeyDownUpSync(KeyEvent.KEYCODE_BACK);
+                if (((SystemClock.elapsedRealtime()-Var.lastInputTime) > 300000) && (!Var.paused)) mInst.sendKeyDownUpSync(KeyEvent.KEYCODE_BACK);
             }
-            if (Var.currentScene == ((short)-1)) {
-                if ((Program.containsPoint((short)5)) && (Var.entityType[5] == ((short)5))) {
+            if (Var.currentScene == -1) {
+                if ((Program.containsPoint((short)5)) && (Var.entityType[5] == 5)) {
                     // Moves entity 5 one unit per pass toward touchX, using its centre. For x 100
                     // and width 40 the centre is 120, so a touch at 130 moves it to 101.
                     short carCenterX = (short)(Var.entityX[5]+(Var.entityWidth[5]/2));
@@ -475,8 +475,8 @@ public class Main extends BaseGameActivity implements Runnable {
                     else if (carCenterX < ((short)Var.touchX)) Var.entityX[5]++;
                 }
                 // Only one collision is resolved per pass, and entity 7 takes precedence over 8.
-                if (Program.collisionFlags((short)7,(short)5) != ((short)0)) Program.separateEntities((short)7,(short)5);
-                else if (Program.collisionFlags((short)8,(short)5) != ((short)0)) Program.separateEntities((short)8,(short)5);
+                if (Program.collisionFlags((short)7,(short)5) != 0) Program.separateEntities((short)7,(short)5);
+                else if (Program.collisionFlags((short)8,(short)5) != 0) Program.separateEntities((short)8,(short)5);
             }
         }
         joinGameThread();

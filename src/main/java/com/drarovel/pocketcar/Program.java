@@ -284,11 +284,11 @@ public class Program extends Application implements Runnable
 		while ((colFlags != 0) && (!bConflictSolved))
 		{
 			// pushed from above:
-			if (((byte) (colFlags & 8) == 8) && ((byte) (colFlags & 4) != 4) && (Var.entityState[targetID] != 2) && (Var.entityY[targetID] > minYBoundary))
+			if (((colFlags & 8) == 8) && ((colFlags & 4) != 4) && (Var.entityState[targetID] != 2) && (Var.entityY[targetID] > minYBoundary))
 			{
 				// State 2 never rises here; it falls in the next branch instead, and only while
 				// canMove finds the pixel below free.
-				Var.entityY[targetID] -= (short) 1;
+				Var.entityY[targetID] -= 1;
 				
 				if (Var.entityState[targetID] == 3)
 				{
@@ -296,19 +296,19 @@ public class Program extends Application implements Runnable
 				}
 			}
 			// pushed from below:
-			else if (((byte) (colFlags & 4) == 4) && ((byte) (colFlags & 8) != 8) && (Var.entityState[targetID] == 2) && (Var.entityY[targetID] < maxYBoundary) && (canMove(targetID, (byte) 8)))
+			else if (((colFlags & 4) == 4) && ((colFlags & 8) != 8) && (Var.entityState[targetID] == 2) && (Var.entityY[targetID] < maxYBoundary) && (canMove(targetID, (byte) 8)))
 			{
-				Var.entityY[targetID] += (short) 1;
+				Var.entityY[targetID] += 1;
 				colFlags = collisionFlags(entityID, targetID);
 			}
 			// pushed from the sides:
-			else if (((byte) (colFlags & 1) == 1) && ((byte) (colFlags & 2) != 2) && (Var.entityX[targetID] < maxXBoundary))
+			else if (((colFlags & 1) == 1) && ((colFlags & 2) != 2) && (Var.entityX[targetID] < maxXBoundary))
 			{
-				Var.entityX[targetID] += (short) 1;
+				Var.entityX[targetID] += 1;
 			}
-			else if (((byte) (colFlags & 2) == 2) && ((byte) (colFlags & 1) != 1) && (Var.entityX[targetID] > minXBoundary))
+			else if (((colFlags & 2) == 2) && ((colFlags & 1) != 1) && (Var.entityX[targetID] > minXBoundary))
 			{
-				Var.entityX[targetID] -= (short) 1;
+				Var.entityX[targetID] -= 1;
 			}
 			else
 			{
@@ -629,7 +629,7 @@ public class Program extends Application implements Runnable
 		}
 		
 		// four frames per direction:
-		byte frame = (byte) ((byte) (int) Var.entityFrame[entityID] + Var.entityDirection[entityID] * 4);
+		byte frame = (byte) (Var.entityFrame[entityID] + Var.entityDirection[entityID] * 4);
 		// Direction 3 frame 1 uses sprite 13, so each type needs at least 4 * direction + frame +
 		// 1 bitmaps. Empty slots keep their old size.
 		Var.entityWidth[entityID] = (short) Var.sprites[Var.entityType[entityID]][frame].getWidth();
@@ -714,7 +714,7 @@ public class Program extends Application implements Runnable
 			if (Var.scrollPosition[Var.scrollIndex] < 0)
 			{
 				Var.scrollPosition[Var.scrollIndex] = Var.areaHeight - (short) Var.scrollSpeed[Var.scrollIndex];
-				Var.entityEnergy[5] -= (short) 2;
+				Var.entityEnergy[5] -= 2;
 			}
 		}
 	}
@@ -733,7 +733,7 @@ public class Program extends Application implements Runnable
 				return;
 			}
 			
-			Var.entityTimer[entityID] -= (short) amount;
+			Var.entityTimer[entityID] -= amount;
 			
 			// a value above the maximum counts as expired:
 			if (Var.entityTimer[entityID] > 125)
@@ -930,20 +930,20 @@ public class Program extends Application implements Runnable
 			Var.entityY[freeSlot] = (short) (launcherHalfHeight + Var.entityY[launcherID] - bombHalfHeight);
 			
 			// move it to the launcher's edge given by the flags:
-			if (((byte) (spawnFlags & 1) == 1) && ((byte) (spawnFlags & 2) != 2))
+			if (((spawnFlags & 1) == 1) && ((spawnFlags & 2) != 2))
 			{
 				Var.entityX[freeSlot] = (short) (Var.entityX[launcherID] - bombHalfWidth);
 			}
-			else if (((byte) (spawnFlags & 2) == 2) && ((byte) (spawnFlags & 1) != 1))
+			else if (((spawnFlags & 2) == 2) && ((spawnFlags & 1) != 1))
 			{
 				Var.entityX[freeSlot] = (short) (Var.entityX[launcherID] + Var.entityWidth[launcherID] - bombHalfWidth);
 			}
 			
-			if (((byte) (spawnFlags & 4) == 4) && ((byte) (spawnFlags & 8) != 8))
+			if (((spawnFlags & 4) == 4) && ((spawnFlags & 8) != 8))
 			{
 				Var.entityY[freeSlot] = (short) (Var.entityY[launcherID] - bombHalfHeight);
 			}
-			else if (((byte) (spawnFlags & 8) == 8) && ((byte) (spawnFlags & 4) != 4))
+			else if (((spawnFlags & 8) == 8) && ((spawnFlags & 4) != 4))
 			{
 				Var.entityY[freeSlot] = (short) (Var.entityY[launcherID] + Var.entityHeight[launcherID] - bombHalfHeight);
 			}
@@ -962,7 +962,7 @@ public class Program extends Application implements Runnable
 	{
 		// we start looking from back to front:
 		short freeSlot = findFreeSlot(true);
-		short topmostSlot = (short) 999;
+		short topmostSlot = 999;
 		short slot;
 		short aimedEnemies = 0;
 		short slowEnemies = 0;
@@ -1051,7 +1051,7 @@ public class Program extends Application implements Runnable
 		
 		// only spawn once the highest enemy has moved far enough from the spawn line:
 		short distanceThreshold = (short) ((float) Var.areaHeight / 0.75F);
-		short topmostDistance = (short) 0;
+		short topmostDistance = 0;
 		
 		// topmostDistance is how far the topmost entity is below the spawn line areaTop -
 		// spawnOffset. With areaHeight 800 the threshold is 1066 and spawnOffset is 320, so with
@@ -1271,15 +1271,15 @@ public class Program extends Application implements Runnable
 					
 					if ((Var.entityDirection[entityID] == 3))
 					{
-						if (((byte) (shieldFlags & 1) == 1))
+						if ((shieldFlags & 1) == 1)
 						{
 							Var.entityDirection[entityID] = 0;
 						}
-						else if (((byte) (shieldFlags & 2) == 2))
+						else if ((shieldFlags & 2) == 2)
 						{
 							Var.entityDirection[entityID] = 1;
 						}
-						else if (((byte) (shieldFlags & 4) == 4))
+						else if ((shieldFlags & 4) == 4)
 						{
 							// pick a direction from the player's position:
 							if (Var.random.nextBoolean())
@@ -1348,7 +1348,7 @@ public class Program extends Application implements Runnable
 			}
 			else
 			{
-				Var.entityX[entityID] = (short) minXBoundary;
+				Var.entityX[entityID] = minXBoundary;
 			}
 		}
 		else if (Var.entityX[entityID] > maxXBoundary)
@@ -1359,7 +1359,7 @@ public class Program extends Application implements Runnable
 			}
 			else
 			{
-				Var.entityX[entityID] = (short) maxXBoundary;
+				Var.entityX[entityID] = maxXBoundary;
 			}
 		}
 		
@@ -1604,7 +1604,7 @@ public class Program extends Application implements Runnable
 					else
 					{
 						updateWorld();
-						t = (short)40;
+						t = 40;
 					}
 					
 					// handle sounds:

@@ -1,5 +1,6 @@
 package com.drarovel.pocketcar;
 
+import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -91,7 +92,7 @@ public class Support {
 		s += "00000000000000";
 		s += "0000000000000000";
 
-		Var.dataBuffer = new String(s).getBytes();
+		Var.dataBuffer = s.getBytes();
 
 		// Order matters here. encryptData replaces Var.dataBuffer with ciphertext, and writeFile
 		// then writes that buffer. The && skips the write when encryption fails.
@@ -106,9 +107,8 @@ public class Support {
 	public static boolean writeFile(String _filename)
 	{
 		try {
-			// Mode 0 is Context.MODE_PRIVATE, which replaces any existing file. Any exception is
-			// reported as false.
-			FileOutputStream fos = Var.context.openFileOutput(_filename, 0);
+			// MODE_PRIVATE replaces any existing file. Any exception is reported as false.
+			FileOutputStream fos = Var.context.openFileOutput(_filename, Context.MODE_PRIVATE);
 			BufferedOutputStream bos = new BufferedOutputStream(fos);
 
 			bos.write(Var.dataBuffer);
@@ -505,7 +505,6 @@ public class Support {
 			// already aligned, so the 32-character settings string becomes 48 bytes. On an
 			// exception the buffer is left as it was and false is returned.
 			byte[] cipherText = cipher.doFinal(Var.dataBuffer);
-			Var.dataBuffer = new byte[cipherText.length];
 			Var.dataBuffer = cipherText;
 		} catch (Exception e) {
 			success = false;
@@ -527,7 +526,6 @@ public class Support {
 			// This must use the same key and IV as encryptData. A damaged file usually fails the
 			// padding check, which returns false and leaves the ciphertext in the buffer.
 			byte[] cipherText = cipher.doFinal(Var.dataBuffer);
-			Var.dataBuffer = new byte[cipherText.length];
 			Var.dataBuffer = cipherText;
 			success = true;
 		} catch (Exception e) {
