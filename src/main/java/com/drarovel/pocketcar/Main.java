@@ -24,7 +24,7 @@ import com.google.games.basegameutils.BaseGameActivity;
  */
 public class Main extends BaseGameActivity implements Runnable {
     public void showControlsWhenReady() {
-        // Opens the menu at most once: it needs screenState 1, a released touch and a tap count of
+        // Opens the menu at most once: it needs gameState 1, a released touch and a tap count of
         // exactly 0, and menuShown then blocks repeats.
         if ((Var.gameState == 1) && (Var.menuShown != 1) && (Var.touchState == 1) && (Var.tapCount == 0)) {
             setControlsVisible(true);
@@ -33,7 +33,7 @@ public class Main extends BaseGameActivity implements Runnable {
     }
     /**
      * Value 0 pauses, 1 resumes and 2 toggles. Any other value leaves the flag as it is but still
-     * sets the run state and plays the sound.
+     * sets the music to follow it and plays the sound.
      */
     public void setPaused(byte value) {
         switch (value) {
@@ -159,10 +159,10 @@ public class Main extends BaseGameActivity implements Runnable {
     }
     @Override
     public void onSignInSucceeded() {
-        // Left-pads the id with zeros and keeps the last playerIdLength characters. With length
+        // Left-pads the id with zeros and keeps the last fieldLength characters. With length
         // 16, "123" becomes "0000000000000123". A longer id keeps only its tail.
         Var.currentPlayerId = ("0000000000000000" + Games.Players.getCurrentPlayerId(getApiClient()));
-        // playerIdLength must not exceed the padded length, or the start index goes negative.
+        // fieldLength must not exceed the padded length, or the start index goes negative.
         Var.currentPlayerId = (String) Var.currentPlayerId.subSequence((Var.currentPlayerId.length() - Var.fieldLength), Var.currentPlayerId.length());
         if (Var.savedPlayerId.equals("0000000000000000")) Var.savedPlayerId = Var.currentPlayerId;
         if ((Var.gameState == 1) && (Var.menuShown == 1)) setControlsVisible(true);
@@ -171,8 +171,8 @@ public class Main extends BaseGameActivity implements Runnable {
     public void releaseResources() {
         if (Var.adView != null) Var.adView.destroy();
         if (mHelper.isSignedIn()) mHelper.signOut();
-        // quit is set last, so the run() loop stops only after the run state is cleared and the
-        // sound player is released.
+        // quit is set last, so the run() loop stops only after the music is stopped and the
+        // sound pool is released.
         Program.playTrack(0);
         Var.soundPool.release();
         Var.quit = true;
@@ -189,7 +189,7 @@ public class Main extends BaseGameActivity implements Runnable {
     }
     public void buildControls() {
         // Menu buttons are a quarter of the width, at aspect 2.1875. For 1080 wide: wr 270, lr
-        // 123, margin 90, right column at x 720.
+        // 123, wallWidth 90, right column at x 720.
         final int wr = (int)(Var.areaWidth/4.0f);
         final int lr = (int)(wr/2.1875f);
         
@@ -322,7 +322,7 @@ public class Main extends BaseGameActivity implements Runnable {
         /* Basic Surface & Screen properties */
         Var.displayHeight = Var.metrics.heightPixels; Var.displayWidth = Var.metrics.widthPixels;
         Var.areaWidth = Var.displayWidth; Var.areaHeight = Var.displayHeight; Var.areaLeft = 0; Var.areaTop = 0;
-        // Integer layout units: for 1080 wide, margin 90 and textUnit 22.
+        // Integer layout units: for 1080 wide, wallWidth 90 and textUnit 22.
         Var.wallWidth = Var.areaWidth/12;
         Var.areaCenterX = Var.areaLeft+Var.areaWidth/2;
         Var.centerY = Var.areaTop+Var.areaHeight/2;

@@ -398,7 +398,7 @@ public class Program extends Application implements Runnable
 	}
 	
 	/**
-	 * touchAction 1 never hits; the test is strict, so a touch on the border is outside.
+	 * touchState 1 never hits; the test is strict, so a touch on the border is outside.
 	 */
 	public static boolean containsPoint(short entityID)
 	{

@@ -19,8 +19,8 @@ import com.google.android.gms.games.leaderboard.Leaderboards.LoadPlayerScoreResu
 public class SC extends Application {
 
     /**
-     * With initialSync false, this checks the thresholds of the current gameMode after play. With
-     * true, it merges local state with the server. A gameMode outside 1 to 3 records nothing new.
+     * With initialSync false, this checks the thresholds of the current difficulty after play. With
+     * true, it merges local state with the server. A difficulty outside 1 to 3 records nothing new.
      */
     public static void syncProgress(boolean initialSync) {
         if (!initialSync) {
