@@ -32,7 +32,8 @@ public class RoundTest {
         Game.carBetweenLanes();
         Game.waitFor("the countdown", () -> Var.countdown == -1);
 
-        int slot = drop(-Var.areaHeight, Var.areaTop);
+        // Below the spawn line only: a drop that has moved is placed in its lane.
+        int slot = drop(Var.areaTop - Var.spawnOffset, Var.areaTop);
         int centre = Var.entityX[slot] + Var.entityWidth[slot] / 2;
         int coveredWall = (Var.areaWidth - 2 * Var.wallWidth) / 3 / 2;
         assertTrue("lane centre " + centre, (centre == Var.wallWidth + coveredWall) || (centre == Var.areaCenterX) || (centre == Var.areaWidth - Var.wallWidth - coveredWall));
