@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import java.io.File;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -35,10 +36,13 @@ class Game {
         waitFor("the countdown", () -> Var.countdown == -1);
     }
 
-    /** Empties the player's energy and waits for the car to stop and the round to end. */
+    /** Empties the player's energy and waits for the round to end and its records to be saved. */
     static void runOutOfEnergy() throws InterruptedException {
+        File data = new File(Var.filesDir, "data.dat");
+        long size = data.length(), saved = data.lastModified();
         Var.entityEnergy[5] = 0;
-        waitFor("the round to end", () -> Var.gameState == 1);
+        // The game's thread sets gameState before it records the round and writes the whole file.
+        waitFor("the round to end", () -> (Var.gameState == 1) && (data.length() == size) && (data.lastModified() != saved));
     }
 
     /** Puts the car on the line between the left and middle lanes, where no drop reaches it. */
